@@ -1,0 +1,96 @@
+package com.tellalin.thirdparty;
+
+import static com.tellalin.thirdparty.HostExample.reports;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.app.pokktsdk.AdConfig;
+import com.app.pokktsdk.model.Network;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChartboostNetworkTest {
+
+    private static Network chartboost() {
+        return HostExample.network("Chartboost", "appId", "app1", "appSignature", "sig1", "vc", "5");
+    }
+
+    @Test
+    public void rewardedIsCachedShownAndGratified() throws Exception {
+        Activity activity = HostExample.activity();
+        Network network = chartboost();
+        ChartboostNetwork adapter = new ChartboostNetwork();
+
+        HostExample.init(activity, adapter, network, "user");
+        HostExample.play(activity, adapter, network, new AdConfig("home", true));
+
+        assertEquals(List.of(
+                "onAdCachingCompleted Chartboost home rewarded reward=5.0",
+                "onAdAvailabilityStatus Chartboost home rewarded true",
+                "onAdDisplayed Chartboost home rewarded",
+                "onRewardedAdCompleted Chartboost home rewarded",
+                "onRewardedAdGratified Chartboost home rewarded reward=10.0",
+                "onAdClosed Chartboost home rewarded"), reports());
+    }
+
+    @Test
+    public void interstitialIsCachedShownAndClosed() throws Exception {
+        Activity activity = HostExample.activity();
+        Network network = chartboost();
+        ChartboostNetwork adapter = new ChartboostNetwork();
+
+        HostExample.init(activity, adapter, network, "user");
+        HostExample.play(activity, adapter, network, new AdConfig("level", false));
+
+        assertEquals(List.of(
+                "onAdCachingCompleted Chartboost level interstitial reward=0.0",
+                "onAdAvailabilityStatus Chartboost level interstitial true",
+                "onAdDisplayed Chartboost level interstitial",
+                "onAdClosed Chartboost level interstitial"), reports());
+    }
+
+    @Test
+    public void initRefusesCustomDataWithoutAppSignature() {
+        Network network = HostExample.network("Chartboost", "appId", "app1");
+
+        Exception e = assertThrows(Exception.class, () -> HostExample.init(
+                HostExample.activity(), new ChartboostNetwork(), network, "user"));
+
+        assertEquals("ChartBoostNetwork Init Configurations Error!", e.getMessage());
+    }
+
+    @Test
+    public void backPressIsHandledOnlyWhileAdIsOnScreen() throws Exception {
+        Activity activity = HostExample.activity();
+        Network network = chartboost();
+        ChartboostNetwork adapter = new ChartboostNetwork();
+        AdConfig config = new AdConfig("back", true);
+        HostExample.init(activity, adapter, network, "user");
+        adapter.fetchAd(network, config);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(ChartboostNetwork.handleChartBoostBack());
+        adapter.showAd(network, config, true);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(ChartboostNetwork.handleChartBoostBack());
+        ShadowLooper.idleMainLooper();
+        assertFalse(ChartboostNetwork.handleChartBoostBack());
+
+        assertEquals(List.of(
+                "onAdCachingCompleted Chartboost back rewarded reward=5.0",
+                "onAdDisplayed Chartboost back rewarded",
+                "onAdClosed Chartboost back rewarded"), reports());
+    }
+}
