@@ -148,9 +148,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         @Override
         public void onVideoEnd() {
             Log.d(TAG, "onVideoEnd");
-            // onAdClosed is reported here and again in onRewardedVideoAdClosed, so a single view
-            // can report closed twice. Only the close callback frees the slot.
-            PokktCustomNetworkAdDelegate.onAdClosed(context, false, network, adConfig);
+            PokktCustomNetworkAdDelegate.onRewardedAdCompleted(context, network, adConfig);
 
 
         }
