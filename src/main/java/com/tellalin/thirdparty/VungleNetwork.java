@@ -144,7 +144,7 @@ public class VungleNetwork implements AdNetwork, EventListener,
             } else {
                 Log.e(TAG, "Play Ad Failed");
                 PokktCustomNetworkAdDelegate.onAdCachingFailed(context,
-                        "Ad Not Available !", network, adConfig, false, false);
+                        "Ad Not Available !", network, config, false, false);
             }
 
         } else {
