@@ -42,11 +42,10 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 
 	@Override
 	public void initNetwork(Context context, PokktConfig tellalinConfig, Network network) throws Exception {
-		// context and network are overwritten on every call, even after init has completed.
-		this.context = context;
-		this.network = network;
 		synchronized (Unity3DAdNetwork.class) {
 			if (!isInitialized) {
+				this.context = context;
+				this.network = network;
 				if (!(context instanceof Activity)) {
 					throw new Exception("UnityAd Init Configurations Error!. UnityAd Needs Activity context");
 				}

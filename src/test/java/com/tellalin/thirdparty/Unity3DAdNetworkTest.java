@@ -1,0 +1,55 @@
+package com.tellalin.thirdparty;
+
+import static com.tellalin.thirdparty.HostExample.reports;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.app.pokktsdk.AdConfig;
+import com.app.pokktsdk.PokktConfig;
+import com.app.pokktsdk.model.Network;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class Unity3DAdNetworkTest {
+
+    private final Network network = HostExample.network("Unity", "gameId", "g1", "rewardAmount", "5");
+    private final Unity3DAdNetwork unity = new Unity3DAdNetwork();
+    private final Activity activity = HostExample.activity();
+
+    @Test
+    public void rewardedIsCachedShownRewardedAndClosed() throws Exception {
+        HostExample.init(activity, unity, network, "user");
+        ShadowLooper.idleMainLooper();
+        HostExample.play(activity, unity, network, new AdConfig("home", true));
+
+        assertEquals(List.of(
+                "onAdCachingCompleted Unity home rewarded reward=5.0",
+                "onAdAvailabilityStatus Unity home rewarded true",
+                "onAdDisplayed Unity home rewarded",
+                "onRewardedAdCompleted Unity home rewarded",
+                "onRewardedAdGratified Unity home rewarded reward=5.0",
+                "onAdClosed Unity home rewarded"), reports());
+    }
+
+    @Test
+    public void secondInitChangesNothing() throws Exception {
+        HostExample.init(activity, unity, network, "user");
+        unity.initNetwork(activity.getApplication(), new PokktConfig("other"),
+                HostExample.network("Other", "gameId", ""));
+        ShadowLooper.idleMainLooper();
+        AdConfig config = new AdConfig("home", true);
+        unity.fetchAd(network, config);
+        unity.checkAdAvailable(config);
+
+        assertEquals(List.of(
+                "onAdCachingCompleted Unity home rewarded reward=5.0",
+                "onAdAvailabilityStatus Unity home rewarded true"), reports());
+    }
+}
