@@ -46,8 +46,6 @@ public class AppLovinNetworkTest {
     @Test
     public void interstitialIsCachedShownAndClosed() throws Exception {
         HostExample.init(activity, appLovin, network, "user");
-        // The interstitial is only checked for, not loaded, at fetch: let the SDK finish initialising.
-        ShadowLooper.idleMainLooper();
         HostExample.play(activity, appLovin, network, new AdConfig("home", false));
 
         assertEquals(List.of(
@@ -60,7 +58,6 @@ public class AppLovinNetworkTest {
     @Test
     public void eachSlotServesOneScreenUntilClosed() throws Exception {
         HostExample.init(activity, appLovin, network, "user");
-        ShadowLooper.idleMainLooper();
         for (boolean rewarded : new boolean[] {true, false}) {
             AdConfig home = new AdConfig("home", rewarded);
             AdConfig shop = new AdConfig("shop", rewarded);

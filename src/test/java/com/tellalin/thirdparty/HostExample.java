@@ -81,10 +81,14 @@ public class HostExample {
         return new Network(name, data);
     }
 
-    /** Registers the adapter under its network's name, then initialises it with the activity. */
+    /**
+     * Registers the adapter under its network's name, initialises it with the activity, and lets
+     * the main looper run, as an app does before its first fetch: SDKs answer their init there.
+     */
     static void init(Activity activity, AdNetwork adapter, Network network, String user) throws Exception {
         PokktState.registerNetwork(network.getName(), adapter);
         adapter.initNetwork(activity, new PokktConfig(user), network);
+        ShadowLooper.idleMainLooper();
     }
 
     /**

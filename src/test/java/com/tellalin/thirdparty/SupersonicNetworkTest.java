@@ -25,7 +25,6 @@ public class SupersonicNetworkTest {
     private Network init(String... data) throws Exception {
         Network network = HostExample.network("Supersonic", data);
         HostExample.init(activity, supersonic, network, "user");
-        ShadowLooper.idleMainLooper();
         return network;
     }
 

@@ -15,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapJoyNetworkTest {
@@ -28,7 +27,6 @@ public class TapJoyNetworkTest {
         Tapjoy.setEarnedPerVideo(7);
 
         HostExample.init(activity, tapjoy, network, "user");
-        ShadowLooper.idleMainLooper();
         HostExample.play(activity, tapjoy, network, new AdConfig("home", true));
 
         assertEquals(List.of(
@@ -49,7 +47,6 @@ public class TapJoyNetworkTest {
         Network network = HostExample.network("Tapjoy", "sdkKey", "key");
         TapJoyNetwork tapjoy = new TapJoyNetwork();
         HostExample.init(activity, tapjoy, network, "user");
-        ShadowLooper.idleMainLooper();
         tapjoy.fetchAd(network, new AdConfig("home", false));
 
         assertEquals(List.of("onAdCachingFailed Tapjoy home interstitial Invalid Request"), reports());

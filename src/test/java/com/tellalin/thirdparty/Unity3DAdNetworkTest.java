@@ -26,7 +26,6 @@ public class Unity3DAdNetworkTest {
     @Test
     public void rewardedIsCachedShownRewardedAndClosed() throws Exception {
         HostExample.init(activity, unity, network, "user");
-        ShadowLooper.idleMainLooper();
         HostExample.play(activity, unity, network, new AdConfig("home", true));
 
         assertEquals(List.of(

@@ -29,7 +29,6 @@ public class VungleNetworkTest {
     @Before
     public void setUp() throws Exception {
         HostExample.init(activity, vungle, network, "user");
-        ShadowLooper.idleMainLooper();
     }
 
     @After
