@@ -125,8 +125,8 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
                     {
                         // Any Throwable from the SDK start is rethrown as an Exception.
                         // isInitialized then stays false, so init can be retried.
-                        Fyber.with(appId,(Activity)context)
-                                .withSecurityToken(securityToken).withUserId(options.getThirdPartyUserId()).start();
+                        customiseFyberSettings(Fyber.with(appId,(Activity)context)
+                                .withSecurityToken(securityToken).withUserId(options.getThirdPartyUserId()).start());
                     }catch(Throwable t)
                     {
                         Log.e(TAG,"Fyber ",t);
