@@ -2,11 +2,6 @@
 package com.fyber.requesters;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
-import com.fyber.Fyber;
-import com.fyber.ads.AdActivity;
 
 public class InterstitialRequester {
 
@@ -21,13 +16,6 @@ public class InterstitialRequester {
     }
 
     public void request(Context context) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            String appId = Fyber.getAppId();
-            if (appId == null || appId.isEmpty()) {
-                callback.onRequestError(new RequestError("Fyber is not started"));
-            } else {
-                callback.onAdAvailable(AdActivity.load(context, null));
-            }
-        });
+        RewardedVideoRequester.answer(context, callback, null);
     }
 }

@@ -28,6 +28,11 @@ public class RewardedVideoRequester {
     }
 
     public void request(Context context) {
+        answer(context, callback, currency);
+    }
+
+    /** Answers a request later: an ad intent once Fyber is started, else a request error. */
+    static void answer(Context context, RequestCallback callback, VirtualCurrencyRequester currency) {
         new Handler(Looper.getMainLooper()).post(() -> {
             String appId = Fyber.getAppId();
             if (appId == null || appId.isEmpty()) {
