@@ -188,6 +188,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
             public void run() {
                 String reason = "Time Out In Fetching ";
                 Log.e(TAG, reason);
+                timerMap.remove(adConfig);
                 PokktCustomNetworkAdDelegate.onAdCachingFailed(context, reason, network, adConfig, true, false);
             }
         };

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.app.pokktsdk.AdConfig;
+import com.app.pokktsdk.PokktManager;
 import com.app.pokktsdk.model.Network;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,24 @@ public class ChartboostNetworkTest {
 
     private static Network chartboost() {
         return HostExample.network("Chartboost", "appId", "app1", "appSignature", "sig1", "vc", "5");
+    }
+
+    @After
+    public void resetTimeout() {
+        PokktManager.setCachingTimeOutDuration(30000);
+    }
+
+    @Test
+    public void loadNotAnsweredInTimeReportsTimeoutOnce() throws Exception {
+        PokktManager.setCachingTimeOutDuration(100);
+        ChartboostNetwork adapter = new ChartboostNetwork();
+        Network network = chartboost();
+        HostExample.init(HostExample.activity(), adapter, network, "user");
+        adapter.fetchAd(network, new AdConfig("home", false));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("onAdCachingFailed Chartboost home interstitial Time Out In Fetching "), reports());
     }
 
     @Test
