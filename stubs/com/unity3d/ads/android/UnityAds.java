@@ -1,5 +1,6 @@
 // Stand-in for Unity Ads' UnityAds: init fetches an ad unless the game id is empty, a show plays it
-// through the listener and then fetches the next, each answer posted to the main looper.
+// through the listener (the reward item only for an incentivized zone) and then fetches the next,
+// each answer posted to the main looper.
 package com.unity3d.ads.android;
 
 import android.app.Activity;
@@ -7,11 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Map;
+import java.util.Set;
 
 public class UnityAds {
 
     /** The reward item that the network's server gives for a completed video. */
     private static String rewardItem = "coins";
+    /** The zones that the network's server marks incentivized; only these give the reward item. */
+    private static Set<String> incentivizedZones = Set.of("rewardedVideo");
     private static Activity activity;
     private static IUnityAdsListener listener;
     private static String zone;
@@ -19,6 +23,10 @@ public class UnityAds {
 
     public static void setRewardItem(String item) {
         rewardItem = item;
+    }
+
+    public static void setIncentivizedZones(String... zones) {
+        incentivizedZones = Set.of(zones);
     }
 
     public static void init(Activity activity, String gameId, IUnityAdsListener listener) {
@@ -59,9 +67,10 @@ public class UnityAds {
             return false;
         }
         ready = false;
+        String item = incentivizedZones.contains(zone) ? rewardItem : "";
         post(() -> listener.onShow());
         post(() -> listener.onVideoStarted());
-        post(() -> listener.onVideoCompleted(rewardItem, false));
+        post(() -> listener.onVideoCompleted(item, false));
         post(() -> listener.onHide());
         post(UnityAds::fetched);
         return true;

@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class Unity3DAdNetworkTest {
 
-    private final Network network = HostExample.network("Unity", "gameId", "g1", "rewardAmount", "5");
+    private final Network network = HostExample.network("Unity", "gameId", "g1", "rewardAmount", "5",
+            "screens_mapping_data", "{\"home\":{\"network_screen\":\"rewardedVideo\"}}");
     private final Unity3DAdNetwork unity = new Unity3DAdNetwork();
     private final Activity activity = HostExample.activity();
 
@@ -35,6 +36,20 @@ public class Unity3DAdNetworkTest {
                 "onRewardedAdCompleted Unity home rewarded",
                 "onRewardedAdGratified Unity home rewarded reward=5.0",
                 "onAdClosed Unity home rewarded"), reports());
+    }
+
+    @Test
+    public void interstitialOnAZoneWithNoRewardIsShownAndClosed() throws Exception {
+        Network plain = HostExample.network("Unity", "gameId", "g1");
+        HostExample.init(activity, unity, plain, "user");
+        HostExample.play(activity, unity, plain, new AdConfig("video", false));
+
+        assertEquals(List.of(
+                "onAdCachingCompleted Unity video interstitial reward=0.0",
+                "onAdAvailabilityStatus Unity video interstitial true",
+                "onAdDisplayed Unity video interstitial",
+                "onRewardedAdCompleted Unity video interstitial",
+                "onAdClosed Unity video interstitial"), reports());
     }
 
     @Test
