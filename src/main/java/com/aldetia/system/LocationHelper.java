@@ -13,10 +13,11 @@ public final class LocationHelper {
                     Context.LOCATION_SERVICE);
 
             try {
-                // A SecurityException keeps the value already set, so a network fix is kept only
-                // if the GPS call throws; any other exception returns null.
+                // A GPS fix is preferred; the network fix is kept when GPS has none or its call
+                // throws a SecurityException. Any other exception returns null.
                 location = mgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                location = mgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location gps = mgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (gps != null) location = gps;
             }catch (SecurityException se){}
         }
         catch (Exception e) {
