@@ -20,8 +20,8 @@ public final class AppHelper {
         ApplicationInfo currentApplicationInfo;
         int traversalLength;
 
-        // Both lists are read by the same index, so only as many entries as the shorter list holds
-        // are walked, and extra entries in the longer one are skipped.
+        // Only as many entries as the shorter list holds are walked. Every application belongs to an
+        // installed package, so the applications list is never the longer one.
         if(packageList.size() < applicationList.size()){
             traversalLength = packageList.size();
         }else{
@@ -32,10 +32,10 @@ public final class AppHelper {
             currentPackageInfo = packageList.get(i);
             currentApplicationInfo = applicationList.get(i);
 
-            // The system flag comes from the application entry, but the name comes from the
-            // package entry at the same index.
+            // The system flag and the name both come from the application entry. The package entry
+            // at the same index may belong to another app, as the two lists need not share an order.
             if( ( currentApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM ) == 0){
-                packageNames.add(currentPackageInfo.packageName);
+                packageNames.add(currentApplicationInfo.packageName);
             }
         }
         return packageNames;

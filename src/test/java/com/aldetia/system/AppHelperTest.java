@@ -37,4 +37,20 @@ public class AppHelperTest {
 
         assertEquals(List.of(context.getPackageName(), "com.example.game"), names);
     }
+
+    @Test
+    public void namesFollowTheirOwnApplicationWhenTheListsDiffer() {
+        // A package with no application entry makes the packages list one longer than the
+        // applications list, so the two are out of step from there on.
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo noApplication = new PackageInfo();
+        noApplication.packageName = "com.example.alib";
+        shadowOf(context.getPackageManager()).addPackageNoDefaults(noApplication);
+        install(context, "com.example.game", 0);
+        install(context, "com.example.system", ApplicationInfo.FLAG_SYSTEM);
+
+        List<String> names = AppHelper.getNonSystemAppPackageNames(context);
+
+        assertEquals(List.of(context.getPackageName(), "com.example.game"), names);
+    }
 }
