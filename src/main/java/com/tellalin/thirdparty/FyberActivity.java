@@ -32,8 +32,11 @@ public class FyberActivity extends Activity {
 			isRewarded = adConfig.isRewarded();
 			network = (Network) getIntent().getSerializableExtra("network");
 			fyberNetwork = (FyberNetwork) PokktState.getNetworkFromMap(network.getName());
-			// The result is matched against this same request code in onActivityResult.
-			startActivityForResult(fyberNetwork.getIntent(isRewarded), 8796);
+			// The result is matched against this same request code in onActivityResult. A recreated
+			// activity (saved state) only waits for the result of the ad it already started.
+			if (savedInstanceState == null) {
+				startActivityForResult(fyberNetwork.getIntent(isRewarded), 8796);
+			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 			if (fyberNetwork != null) {

@@ -95,7 +95,6 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
                 throw new Exception("Fyber Init Configurations Error!. Fyber Needs Activity context");
             }
             if (sdkEnabled()) {
-                ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
                 if (network != null && network.getCustomData() != null) {
                     // The app id may come under "AppKey" or "appKey"; "AppKey" wins when both hold
                     // a value.
@@ -132,6 +131,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
                         Log.e(TAG,"Fyber ",t);
                         throw new Exception("Fyber Network Init Configurations Error!");
                     }
+                    ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
                 } else {
                     throw new Exception("Fyber Init Configurations Error or SDK Error!");
                 }
@@ -166,26 +166,32 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
                 }
                 else
                 {
-                    // Same screen with an ad already held: report success again without a new
-                    // request.
+                    // Same screen with an ad already held: claim the slot again (a timeout may
+                    // have freed it before the ad came) and report success without a new request.
                     if(this.intent!=null)
                     {
+                        currentRewardedAdScreen=adConfig.getScreenName();
                         Log.i(TAG,"Ad is cached since last call !!");
                         // happens when ad is cached and call back is fired before next caching
                         PokktCustomNetworkAdDelegate.onAdCachingCompleted(context, network,amount,"0",adConfig);
                         return;
                     }else
                     {
+                        // This screen's request is still in flight; its answer reports the caching.
+                        if(currentRewardedAdScreen.length()!=0)
+                            return;
                         // The slot is claimed before the request so that a second fetch for
                         // another screen is refused meanwhile.
                         currentRewardedAdScreen=adConfig.getScreenName();
                         AdRequestCallback videoRequestCallback = new AdRequestCallback(adConfig);
                         try {
                             performRequest(adConfig,videoRequestCallback);
-                            // The timeout starts only after the request has been issued. If
-                            // Timer.schedule rejects a negative timeout, the catch below reports
+                            // The timeout starts only after the request has been issued, and not
+                            // when performRequest already reported its failure and freed the slot.
+                            // If Timer.schedule rejects a negative timeout, the catch below reports
                             // the failure and frees the slot.
-                            videoRequestCallback.startTimer();
+                            if(currentRewardedAdScreen.length()!=0)
+                                videoRequestCallback.startTimer();
                         } catch (Exception e) {
                             Log.e(TAG,e.getMessage(),e);
                             videoRequestCallback.stopTimer();
@@ -208,17 +214,21 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 				{
 					if(this.interstitialIntent!=null)
 					{
+						currentNonRewardedAdScreen=adConfig.getScreenName();
 						Log.i(TAG,"Ad is cached since last call !!");
 						// happens when ad is cached and call back is fired before next caching
 						PokktCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0, "0", adConfig);
 						return;
 					}else
 					{
+						if(currentNonRewardedAdScreen.length()!=0)
+							return;
 						currentNonRewardedAdScreen=adConfig.getScreenName();
 						AdRequestCallback interstitialRequestCallback = new AdRequestCallback(adConfig);
 						try {
 							performRequest(adConfig,interstitialRequestCallback);
-							interstitialRequestCallback.startTimer();
+							if(currentNonRewardedAdScreen.length()!=0)
+								interstitialRequestCallback.startTimer();
 						} catch (Exception e) {
 							Log.e(TAG,e.getMessage(),e);
 							interstitialRequestCallback.stopTimer();
@@ -350,21 +360,28 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
             long timeOut=PokktManager.getCachingTimeOutDuration(context,network);
             timer = new Timer(true);
             TimerTask timerTask = new TimerTask() {
-                // Runs on the timer thread without the adapter lock. After it sets isTimedOut,
+                // Runs on the timer thread under this callback's lock, so it and the SDK
+                // callbacks check and set isTimedOut one at a time. After it sets isTimedOut,
                 // late SDK callbacks stop reporting success or failure.
                 @Override
                 public void run() {
-                    isTimedOut=true;
-                    String msg="Time Out In Fetching Ad";
-                    Log.e(TAG,msg);
-                    PokktCustomNetworkAdDelegate.onAdCachingFailed(context, msg, network, adConfig, true, false);
-                    if(adConfig.isRewarded())
-                    {
-                        currentRewardedAdScreen="";
-                    }
-                    else
-                    {
-                        currentNonRewardedAdScreen="";
+                    synchronized (AdRequestCallback.this) {
+                        // The timer has run its one task; cancelling it ends its thread.
+                        timer.cancel();
+                        if(isTimedOut)
+                            return;
+                        isTimedOut=true;
+                        String msg="Time Out In Fetching Ad";
+                        Log.e(TAG,msg);
+                        PokktCustomNetworkAdDelegate.onAdCachingFailed(context, msg, network, adConfig, true, false);
+                        if(adConfig.isRewarded())
+                        {
+                            currentRewardedAdScreen="";
+                        }
+                        else
+                        {
+                            currentNonRewardedAdScreen="";
+                        }
                     }
                 }
             };
@@ -380,13 +397,15 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
         }
 
 		@Override
-		public void onAdAvailable(final Intent intent) {
+		public synchronized void onAdAvailable(final Intent intent) {
 			   
 			   // The intent is stored even after a timeout; only the caching callback is
 			   // suppressed. The screen name was already cleared by the timeout.
 			   setIntent(intent,this.adConfig.isRewarded());
 			   if(!isTimedOut)
 			   {
+                   // The fetch is answered: a timeout that is already running reports nothing.
+                   isTimedOut=true;
                    if(timer!=null)
                    {
                        timer.cancel();
@@ -401,10 +420,11 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 		}
 
 		@Override
-		public void onAdNotAvailable(AdFormat adFormat) {
+		public synchronized void onAdNotAvailable(AdFormat adFormat) {
 			Log.i(TAG,adFormat.name()+" Not available");
             if(!isTimedOut)
 			{
+                isTimedOut=true;
                 if(timer!=null)
                 {
                     timer.cancel();
@@ -424,10 +444,11 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 		}
 
 		@Override
-		public void onRequestError(RequestError requestError) {
+		public synchronized void onRequestError(RequestError requestError) {
 			Log.e(TAG,"Something went wrong with the request: " + requestError.getDescription());
             if(!isTimedOut)
             {
+                isTimedOut=true;
                 if(timer!=null)
                 {
                     timer.cancel();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.app.pokktsdk.AdConfig;
+import com.app.pokktsdk.PokktManager;
 import com.app.pokktsdk.model.Network;
 import com.fyber.Fyber;
 import com.fyber.requesters.VirtualCurrencyRequester;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +32,9 @@ public class FyberNetworkTest {
     private final FyberNetwork fyber = new FyberNetwork();
 
     @After
-    public void resetCoins() {
+    public void resetSettings() {
         VirtualCurrencyRequester.setDeltaOfCoins(10);
+        PokktManager.setCachingTimeOutDuration(30000);
     }
 
     @Test
@@ -87,6 +90,45 @@ public class FyberNetworkTest {
                 "onRewardedAdSkipped Fyber home rewarded",
                 "onAdClosed Fyber home rewarded",
                 "onAdCachingCompleted Fyber home rewarded reward=5.0",
+                "onAdClosed Fyber home rewarded"), reports());
+    }
+
+    @Test
+    public void adArrivingAfterTheTimeoutIsShownAfterTheNextFetch() throws Exception {
+        PokktManager.setCachingTimeOutDuration(100);
+        HostExample.init(activity, fyber, network, "user");
+        AdConfig home = new AdConfig("home", false);
+        fyber.fetchAd(network, home);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        HostExample.play(activity, fyber, network, home);
+
+        assertEquals(List.of(
+                "onAdCachingFailed Fyber home interstitial Time Out In Fetching Ad",
+                "onAdCachingCompleted Fyber home interstitial reward=0.0",
+                "onAdAvailabilityStatus Fyber home interstitial true",
+                "onRewardedAdCompleted Fyber home interstitial",
+                "onAdClosed Fyber home interstitial"), reports());
+    }
+
+    @Test
+    public void recreatedActivityWaitsForTheRunningAdAndClosesOnce() throws Exception {
+        HostExample.init(activity, fyber, network, "user");
+        AdConfig home = new AdConfig("home", true);
+        fyber.fetchAd(network, home);
+        ShadowLooper.idleMainLooper();
+        fyber.showAd(network, home, true);
+        ActivityController<FyberActivity> host = Robolectric.buildActivity(FyberActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        Intent ad = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+
+        host.recreate();
+        shadowOf(host.get()).receiveResult(ad, Activity.RESULT_OK,
+                new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_FINISHED"));
+
+        assertEquals(List.of(
+                "onAdCachingCompleted Fyber home rewarded reward=5.0",
+                "onRewardedAdCompleted Fyber home rewarded",
                 "onAdClosed Fyber home rewarded"), reports());
     }
 
