@@ -74,9 +74,6 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
             this.context = context;
             this.network = network;
             launcherActivity = (Activity) context;
-            // Registration happens before the custom data check, so a throw below leaves the
-            // callbacks registered while isInitialized stays false.
-            launcherActivity.getApplication().registerActivityLifecycleCallbacks(this);
             if (network == null || network.getCustomData() == null) {
                 throw new Exception("AppLovin Init Configurations Error!");
             }
@@ -96,6 +93,8 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
             } catch (Throwable e) {
                 throw new Exception("AppLovin SDK Init Error!");
             }
+            // Registered only once init can no longer fail, so a retry does not register again.
+            launcherActivity.getApplication().registerActivityLifecycleCallbacks(this);
             // Reached only when every step above succeeded, so any throw leaves the flag false and
             // the next call retries.
             isInitialized = true;
@@ -184,23 +183,35 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
     }
 
     /**
-     * Resets isTimedOut for this fetch. The daemon timer fires once after the configured duration
-     * in milliseconds. Its task runs on the timer thread without the lock held by fetchAd.
+     * Resets isTimedOut for this fetch and replaces the timer of an earlier fetch still pending.
+     * The daemon timer fires once after the configured duration in milliseconds. Its task runs on
+     * the timer thread under the same lock as fetchAd and the load callbacks.
      */
     private void startTimer() {
         isTimedOut = false;
         long duration = PokktManager.getCachingTimeOutDuration(context, network);
-        timer = new Timer(true);
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer fetchTimer = timer = new Timer(true);
         TimerTask timertask = new TimerTask() {
             public void run() {
-                // Once isTimedOut is set, a later adReceived or failedToReceiveAd reports nothing
-                // more, so the caller gets exactly one caching result.
-                isAdAvailableSinceLastCall = false;
-                isTimedOut = true;
-                String reason = "Time Out In Fetching Video";
-                Log.e(TAG, reason);
-                currentRewardedAdScreen = "";
-                PokktCustomNetworkAdDelegate.onAdCachingFailed(context, reason, network, rewardedAdConfig, true, false);
+                synchronized (AppLovinNetwork.this) {
+                    // The timer has run its one task; cancelling it ends its thread. A fetch that
+                    // was answered or replaced has nothing left to report.
+                    fetchTimer.cancel();
+                    if (timer != fetchTimer) {
+                        return;
+                    }
+                    // Once isTimedOut is set, a later adReceived or failedToReceiveAd reports
+                    // nothing more, so the caller gets exactly one caching result.
+                    isAdAvailableSinceLastCall = false;
+                    isTimedOut = true;
+                    String reason = "Time Out In Fetching Video";
+                    Log.e(TAG, reason);
+                    currentRewardedAdScreen = "";
+                    PokktCustomNetworkAdDelegate.onAdCachingFailed(context, reason, network, rewardedAdConfig, true, false);
+                }
             }
         };
         timer.schedule(timertask, duration);
@@ -334,7 +345,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
     }
 
     @Override
-    public void adReceived(AppLovinAd appLovinAd) {
+    public synchronized void adReceived(AppLovinAd appLovinAd) {
         Log.i(TAG, "AppLovin adReceived !!");
         // Before the timeout, report completion and stop the timer. After it, keep the ad for the
         // next fetchAd call.
@@ -343,6 +354,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
             PokktCustomNetworkAdDelegate.onAdCachingCompleted(context, network, amount, "0", rewardedAdConfig);
             if (timer != null) {
                 timer.cancel();
+                timer = null;
             }
         }else{
             isAdAvailableSinceLastCall = true;
@@ -350,7 +362,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
     }
 
     @Override
-    public void failedToReceiveAd(int errorCode) {
+    public synchronized void failedToReceiveAd(int errorCode) {
         Log.i(TAG, "AppLovin failedToReceiveAd !" + errorCode);
         String reason;
         // Known AppLovin error codes map to readable reasons. Anything else becomes "Unspecified
@@ -393,6 +405,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
             PokktCustomNetworkAdDelegate.onAdCachingFailed(context, reason, network, rewardedAdConfig, true, false);
             if (timer != null) {
                 timer.cancel();
+                timer = null;
             }
         }
         incentivizedInterstitial = null;

@@ -104,4 +104,19 @@ public class AppLovinNetworkTest {
                 "onAdCachingCompleted AppLovin home rewarded reward=5.0",
                 "onAdAvailabilityStatus AppLovin home rewarded true"), reports());
     }
+
+    @Test
+    public void secondFetchWhileLoadingLeavesNoTimeoutBehind() throws Exception {
+        PokktManager.setCachingTimeOutDuration(200);
+        HostExample.init(activity, appLovin, network, "user");
+        AdConfig home = new AdConfig("home", true);
+        appLovin.fetchAd(network, home);
+        appLovin.fetchAd(network, home);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(500);
+        appLovin.checkAdAvailable(home);
+
+        String cached = "onAdCachingCompleted AppLovin home rewarded reward=5.0";
+        assertEquals(List.of(cached, cached, "onAdAvailabilityStatus AppLovin home rewarded true"), reports());
+    }
 }
