@@ -326,7 +326,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		public void onRequestFailure(TJPlacement tjPlacement, TJError tjError) {
 			try {
 				Log.e(TAG, tjError.toString());
-				requestFailed(tjError.toString(), adConfig, true);
+				PokktCustomNetworkAdDelegate.onAdCachingFailed(context, tjError.toString(), network,
+						adConfig, true, false);
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
@@ -352,7 +353,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 						network, rewardValue, "0", adConfig);
 			} else {
 				Log.i(TAG, "Content Not Ready");
-				requestFailed("TapJoy Download Failed", adConfig, true);
+				PokktCustomNetworkAdDelegate.onAdCachingFailed(context, "TapJoy Download Failed", network,
+						adConfig, true, false);
 			}
 		}
 

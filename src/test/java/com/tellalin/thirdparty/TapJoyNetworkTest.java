@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapJoyNetworkTest {
@@ -50,5 +51,16 @@ public class TapJoyNetworkTest {
         tapjoy.fetchAd(network, new AdConfig("home", false));
 
         assertEquals(List.of("onAdCachingFailed Tapjoy home interstitial Invalid Request"), reports());
+    }
+
+    @Test
+    public void failedRequestIsACachingFailure() throws Exception {
+        Network network = HostExample.network("Tapjoy", "sdkKey", "key");
+        TapJoyNetwork tapjoy = new TapJoyNetwork();
+        HostExample.init(HostExample.activity(), tapjoy, network, "user");
+        tapjoy.fetchAd(network, new AdConfig("", true));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("onAdCachingFailed Tapjoy  rewarded No placement name"), reports());
     }
 }
