@@ -135,15 +135,11 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 			}
 			try {
 				if (Tapjoy.isConnected()) {
-					// One listener per fetch, carrying this adConfig. The global currency, view
-					// and video listeners are replaced on each fetch, so those events report
-					// against the latest request.
+					// One placement listener per fetch, carrying this adConfig. The global
+					// currency, view and video listeners are set in showAd.
 					TapJoyListener tapJoyListener = new TapJoyListener(adConfig);
 					TJPlacement placement = new TJPlacement(context, placementName, tapJoyListener);
 					placement.requestContent();
-					Tapjoy.setEarnedCurrencyListener(tapJoyListener);
-					Tapjoy.setTapjoyViewListener(tapJoyListener);
-					Tapjoy.setVideoListener(tapJoyListener);
 				} else {
 					PokktCustomNetworkAdDelegate.onAdCachingFailed(this.context, "Tapjoy not ready", network,
 							adConfig, true, false);
@@ -171,6 +167,11 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 			if (adMap.containsKey(placementName)) {
 				TJPlacement directPlayPlacement = adMap.get(placementName);
 				if (directPlayPlacement != null && directPlayPlacement.isContentAvailable() && directPlayPlacement.isContentReady()) {
+					// The global currency, view and video listeners report against the request shown.
+					TapJoyListener tapJoyListener = new TapJoyListener(adConfig);
+					Tapjoy.setEarnedCurrencyListener(tapJoyListener);
+					Tapjoy.setTapjoyViewListener(tapJoyListener);
+					Tapjoy.setVideoListener(tapJoyListener);
 					directPlayPlacement.showContent();
 				} else {
 					Log.i(TAG, "No rewarded ad is currently available!!");
@@ -284,7 +285,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 	}
 
 	/**
-	 * Listener for a single fetch; its adConfig decides which request each callback reports
+	 * Listener for a single fetch or show; its adConfig decides which request each callback reports
 	 * against.
 	 */
 	class TapJoyListener implements TJGetCurrencyBalanceListener,

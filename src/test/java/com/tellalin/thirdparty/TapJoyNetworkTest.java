@@ -63,4 +63,27 @@ public class TapJoyNetworkTest {
 
         assertEquals(List.of("onAdCachingFailed Tapjoy  rewarded No placement name"), reports());
     }
+
+    @Test
+    public void showOfTheFirstOfTwoFetchedScreensReportsAgainstIt() throws Exception {
+        Network network = HostExample.network("Tapjoy", "sdkKey", "key");
+        TapJoyNetwork tapjoy = new TapJoyNetwork();
+        Tapjoy.setEarnedPerVideo(7);
+        HostExample.init(HostExample.activity(), tapjoy, network, "user");
+        AdConfig home = new AdConfig("home", true);
+        AdConfig shop = new AdConfig("shop", true);
+        tapjoy.fetchAd(network, home);
+        tapjoy.fetchAd(network, shop);
+        ShadowLooper.idleMainLooper();
+        tapjoy.showAd(network, home, true);
+        ShadowLooper.idleMainLooper();
+        tapjoy.checkAdAvailable(shop);
+
+        assertEquals(List.of(
+                "onAdDisplayed Tapjoy home rewarded",
+                "onRewardedAdCompleted Tapjoy home rewarded",
+                "onRewardedAdGratified Tapjoy home rewarded reward=7.0",
+                "onAdClosed Tapjoy home rewarded",
+                "onAdAvailabilityStatus Tapjoy shop rewarded true"), reports().subList(2, 7));
+    }
 }
