@@ -67,9 +67,6 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 					try {
 						// Only activities of this class forward start and stop to Tapjoy.
 						activityClassName = ((Activity) this.context).getClass().getName();
-						((Activity) this.context).getApplication().registerActivityLifecycleCallbacks(this);
-						// The callbacks are registered before the sdkKey check, so they stay
-						// registered even when this check throws.
 						if (!extrasAreValid(network)) {
 							throw new Exception("TapJoyNetwork Init Configurations Error!");
 						}
@@ -82,6 +79,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 							rewardAmount = (String) network.getCustomData().get(REWARDED_AMOUNT_KEY);
 						}
 
+						// Registered once the checks have passed, so a refused init leaves none.
+						((Activity) this.context).getApplication().registerActivityLifecycleCallbacks(this);
 						// Set before connect reports back; the connect outcome is not recorded,
 						// and fetchAd asks Tapjoy.isConnected() instead.
 						isInitialized = true;
