@@ -263,14 +263,14 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 	@Override
 	public void onVideoCompleted(String item, boolean skipped) {
 		// A skipped video reports only the skip. A completed video reports completion, and
-		// gratifies with rewardAmount when item is non-empty.
+		// gratifies with rewardAmount when item is non-empty (0 when none is configured).
 		if (skipped) {
 			PokktCustomNetworkAdDelegate.onRewardedAdSkipped(context, network, adConfig);
 		} else {
 			PokktCustomNetworkAdDelegate.onRewardedAdCompleted(context, network, adConfig);
 			if (item.length() > 0)
-				PokktCustomNetworkAdDelegate.onRewardedAdGratified(context, Float.parseFloat(rewardAmount), network,
-						adConfig);
+				PokktCustomNetworkAdDelegate.onRewardedAdGratified(context,
+						rewardAmount.length() > 0 ? Float.parseFloat(rewardAmount) : 0, network, adConfig);
 		}
 	}
 

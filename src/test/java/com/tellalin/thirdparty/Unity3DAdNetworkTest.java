@@ -66,4 +66,15 @@ public class Unity3DAdNetworkTest {
                 "onAdCachingCompleted Unity home rewarded reward=5.0",
                 "onAdAvailabilityStatus Unity home rewarded true"), reports());
     }
+
+    @Test
+    public void rewardedZoneWithNoRewardAmountIsGratifiedWithNone() throws Exception {
+        Network plain = HostExample.network("Unity", "gameId", "g1");
+        HostExample.init(activity, unity, plain, "user");
+        HostExample.play(activity, unity, plain, new AdConfig("rewardedVideo", false));
+
+        assertEquals(List.of(
+                "onRewardedAdGratified Unity rewardedVideo interstitial reward=0.0",
+                "onAdClosed Unity rewardedVideo interstitial"), reports().subList(4, 6));
+    }
 }
