@@ -51,7 +51,6 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 				}
 				if (sdkEnabled()) {
 					try {
-						((Activity) this.context).getApplication().registerActivityLifecycleCallbacks(this);
 						if (!extrasAreValid(network)) {
 							throw new Exception("Unity3DAdNetwork Init Configurations Error!");
 						}
@@ -67,6 +66,8 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 						// The listener is set here and again on every activity resume.
 						UnityAds.init((Activity) context, gameId, this);
 						UnityAds.setListener(this);
+						// Registered once init has passed, so a refused init leaves none.
+						((Activity) this.context).getApplication().registerActivityLifecycleCallbacks(this);
 						// Set only after init succeeds; a thrown error leaves it false, so a later
 						// call tries again.
 						isInitialized = true;
