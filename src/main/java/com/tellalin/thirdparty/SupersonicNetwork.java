@@ -386,13 +386,12 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
     @Override
     public void onActivityResumed(Activity activity) {
         try {
-            // This matches by the stored context's class name and resumes the stored Activity, not
-            // the one passed in. A null supersonic after a failed init raises an exception that is
-            // logged here.
+            // This matches by the stored context's class name and resumes the Activity passed in,
+            // so a recreated Activity replaces the destroyed one.
             if (activity.getClass().getName().equals(context.getClass().getName())) {
                 Log.d(TAG, "Resumed Supersonic");
 
-                supersonic.onResume((Activity) context);
+                supersonic.onResume(activity);
             }
         } catch (Throwable e) {
             Log.e(TAG, e.getMessage(), e);
@@ -402,8 +401,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
     @Override
     public void onActivityPaused(Activity activity) {
         try {
-            // Pause matches by the recorded class name and passes the Activity given, unlike
-            // resume.
+            // Pause matches by the recorded class name and passes the Activity given.
             if (activity.getClass().getName().equals(activityClassName)) {
                 Log.d(TAG, "Paused Supersonic");
                 supersonic.onPause(activity);

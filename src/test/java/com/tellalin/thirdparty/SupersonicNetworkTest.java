@@ -2,18 +2,23 @@ package com.tellalin.thirdparty;
 
 import static com.tellalin.thirdparty.HostExample.reports;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
 import com.app.pokktsdk.AdConfig;
 import com.app.pokktsdk.model.Network;
+import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupersonicNetworkTest {
@@ -80,5 +85,14 @@ public class SupersonicNetworkTest {
                 "onRewardedAdGratified Supersonic home rewarded reward=10.0",
                 "onAdClosed Supersonic home rewarded",
                 "onAdCachingCompleted Supersonic shop rewarded reward=0.0"), reports());
+    }
+
+    @Test
+    public void recreatedActivityIsTheOneResumed() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        HostExample.init(controller.get(), supersonic, HostExample.network("Supersonic", "appKey", "key"), "user");
+        controller.recreate();
+
+        assertSame(controller.get(), ReflectionHelpers.getField(SupersonicFactory.getInstance(), "activity"));
     }
 }
