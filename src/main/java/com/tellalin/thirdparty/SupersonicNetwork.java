@@ -63,9 +63,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
             // The Activity's class name is kept so that pause events can be matched by class. Any
             // instance of the same Activity class will match.
             activityClassName = ((Activity) activityContext).getClass().getName();
-            ((Activity) activityContext).getApplication().registerActivityLifecycleCallbacks(this);
 
-            // The lifecycle callbacks are already registered when this check throws.
             if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey(APP_KEY)) {
                 throw new Exception("SupersonicNetwork Init Configurations Error!");
             }
@@ -96,7 +94,9 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
             }
 
 
-            // This is set only after every step above has succeeded.
+            // The lifecycle callbacks are registered, and the flag set, only after every step above
+            // has succeeded, so a failed init leaves nothing registered and a retry registers once.
+            ((Activity) activityContext).getApplication().registerActivityLifecycleCallbacks(this);
             isInitialized = true;
         }
     }
