@@ -56,8 +56,6 @@ public class VungleNetwork implements AdNetwork, EventListener,
                     this.tellalinConfig = tellalinConfig;
                     this.targetClassname = ((Activity) context).getClass()
                             .getName();
-                    ((Activity) context).getApplication()
-                            .registerActivityLifecycleCallbacks(this);
                 } else {
                     throw new Exception("Vungle Init Configurations Error!. Vungle Needs Activity context");
                 }
@@ -80,6 +78,10 @@ public class VungleNetwork implements AdNetwork, EventListener,
                 } else {
                     throw new Exception("Vungle Init Configurations Error!");
                 }
+                // Registered only once every step has succeeded, so a failed call leaves nothing
+                // registered for its retry to repeat.
+                ((Activity) context).getApplication()
+                        .registerActivityLifecycleCallbacks(this);
                 isInitialized = true;
             }
         }
