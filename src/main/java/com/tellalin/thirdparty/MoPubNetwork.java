@@ -165,8 +165,6 @@ public class MoPubNetwork implements AdNetwork,
 
 			try {
 				activityClassName = ((Activity) context).getClass().getName();
-				((Activity) context).getApplication()
-						.registerActivityLifecycleCallbacks(this);
 
 				if (!extrasAreValid(network)) {
 					throw new Exception("MoPub Network Init Configurations Error!");
@@ -175,6 +173,10 @@ public class MoPubNetwork implements AdNetwork,
 				MoPub.initializeRewardedVideo((Activity) context);
 				MoPub.onCreate((Activity) context);
 				MoPub.setRewardedVideoListener(this);
+				// Registered only once every step has succeeded, so a failed call leaves nothing
+				// registered for its retry to repeat.
+				((Activity) context).getApplication()
+						.registerActivityLifecycleCallbacks(this);
 				isInitialized = true;
 
 			} catch (Throwable t) {
