@@ -242,26 +242,38 @@ public class MoPubNetwork implements AdNetwork,
 	}
 
 	// Timer
-	private void startTimer() {
+	private synchronized void startTimer() {
 
 		// Reset before each load so a timeout from an earlier request does not suppress this one.
 		isTimedOut = false;
 
 		long duration = PokktManager
 				.getCachingTimeOutDuration(context, network);
+		// An earlier load's timer is cancelled, so it can't time this request out.
+		if (timer != null) {
+			timer.cancel();
+		}
 		// A daemon timer, so it never keeps the process alive. Its task runs on the timer thread,
 		// not the UI thread.
 		timer = new Timer(true);
+		final Timer ownTimer = timer;
 
 		TimerTask timertask = new TimerTask() {
 			@Override
 			public void run() {
-				isAdAvailableSinceLastCall = false;
-				isTimedOut = true;
-				String reason = "Time Out In Fetching Video";
-				Log.e(TAG, reason);
-				PokktCustomNetworkAdDelegate.onAdCachingFailed(context, "Ad Caching Failed",
-						network, adConfig, true, false);
+				// Under the lock of the load callbacks: a timer that an answer in time has cleared,
+				// or that a later fetch has replaced, reports nothing.
+				synchronized (MoPubNetwork.this) {
+					if (timer != ownTimer) {
+						return;
+					}
+					isAdAvailableSinceLastCall = false;
+					isTimedOut = true;
+					String reason = "Time Out In Fetching Video";
+					Log.e(TAG, reason);
+					PokktCustomNetworkAdDelegate.onAdCachingFailed(context, "Ad Caching Failed",
+							network, adConfig, true, false);
+				}
 			}
 		};
 
@@ -413,10 +425,11 @@ public class MoPubNetwork implements AdNetwork,
 	}
 
 	@Override
-	public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
+	public synchronized void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
 		Log.d(TAG, "onRewardedVideoLoadSuccess");
-		// isTimedOut is set by the timer thread. A success arriving after the timeout is kept in
-		// isAdAvailableSinceLastCall so the next rewarded fetch can report it at once.
+		// isTimedOut is set by the timer thread under this same lock. A success arriving after the
+		// timeout is kept in isAdAvailableSinceLastCall so the next rewarded fetch can report it at
+		// once.
 		if (!isTimedOut) {
 			isAdAvailableSinceLastCall = false;
 			PokktCustomNetworkAdDelegate.onAdCachingCompleted(context, network,
@@ -424,6 +437,7 @@ public class MoPubNetwork implements AdNetwork,
 
 			if (timer != null) {
 				timer.cancel();
+				timer = null;
 			}
 		} else {
 			// If video load success method gets called after timeout occurs
@@ -433,7 +447,7 @@ public class MoPubNetwork implements AdNetwork,
 	}
 
 	@Override
-	public void onRewardedVideoLoadFailure(@NonNull String adUnitId,
+	public synchronized void onRewardedVideoLoadFailure(@NonNull String adUnitId,
 			@NonNull MoPubErrorCode errorCode) {
 		Log.d(TAG, "onRewardedVideoLoadFailure: " + errorCode.name());
 
@@ -444,6 +458,7 @@ public class MoPubNetwork implements AdNetwork,
 
 			if (timer != null) {
 				timer.cancel();
+				timer = null;
 			}
 		} else {
 			// If video load failed method gets called after timeout occurs
