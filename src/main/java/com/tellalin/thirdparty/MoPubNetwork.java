@@ -196,8 +196,8 @@ public class MoPubNetwork implements AdNetwork,
 			// here. Only one rewarded request is tracked at a time.
 			this.adConfig = adConfig;
 			// A rewarded video loaded after the previous fetch timed out is reported as cached
-			// without issuing a new load.
-			if (isAdAvailableSinceLastCall) {
+			// without issuing a new load, when it is for this request's ad unit.
+			if (isAdAvailableSinceLastCall && MoPub.hasRewardedVideo(adUnitId)) {
 				// For previous call if onRewardedVideoLoadSuccess was called
 				// but it was triggered after time out time
 				isAdAvailableSinceLastCall = false;

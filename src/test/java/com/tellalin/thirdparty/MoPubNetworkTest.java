@@ -77,4 +77,22 @@ public class MoPubNetworkTest {
                 "onRewardedAdGratified MoPub home rewarded reward=10.0",
                 "onAdClosed MoPub home rewarded"), reports());
     }
+
+    @Test
+    public void lateRewardedLoadIsNotCachedForAnotherAdUnit() throws Exception {
+        PokktManager.setCachingTimeOutDuration(100);
+        AdConfig shop = new AdConfig("shop", true);
+        HostExample.init(activity, moPub, network, "user");
+        moPub.fetchAd(network, new AdConfig("home", true));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+
+        moPub.fetchAd(network, shop);
+        ShadowLooper.idleMainLooper();
+        moPub.checkAdAvailable(shop);
+        assertEquals(List.of(
+                "onAdCachingFailed MoPub home rewarded Ad Caching Failed",
+                "onAdCachingCompleted MoPub shop rewarded reward=0.0",
+                "onAdAvailabilityStatus MoPub shop rewarded true"), reports());
+    }
 }
