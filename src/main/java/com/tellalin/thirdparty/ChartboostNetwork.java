@@ -17,6 +17,7 @@ import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
     private boolean isInitialized = false;
     private Network network;
 
-    private Map<AdConfig, Timer> timerMap = new HashMap<>();
+    private Map<AdConfig, Timer> timerMap = Collections.synchronizedMap(new HashMap<>());
     private Map<String, AdConfig> rewardedAdConfigMap = new HashMap<>();
     private Map<String, AdConfig> nonRewardedAdConfigMap = new HashMap<>();
 
@@ -67,7 +68,6 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                         // callback below acts only for activities of this exact class and ignores
                         // all others.
                         activityClassName = ((Activity) context).getClass().getName();
-                        ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 
                         if (extrasAreValid(network)) {
                             appId = (String) network.getCustomData().get(APP_ID_KEY);
@@ -89,6 +89,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                                 Log.e(TAG, "SDK Failed", e);
                                 throw new Exception("ChartBoostNetwork Init Configurations Error!");
                             }
+                            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
                         } else {
                             throw new Exception("ChartBoostNetwork Init Configurations Error!");
                         }
@@ -186,9 +187,15 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
         TimerTask timertask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 String reason = "Time Out In Fetching ";
                 Log.e(TAG, reason);
-                timerMap.remove(adConfig);
+                // Under the delegate's lock: exactly one of the cache answer and the timeout reports.
+                synchronized (delegate) {
+                    if (!timerMap.remove(adConfig, timer)) {
+                        return;
+                    }
+                }
                 PokktCustomNetworkAdDelegate.onAdCachingFailed(context, reason, network, adConfig, true, false);
             }
         };
@@ -365,8 +372,13 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
 
                 nonRewardedAdConfigMap.clear();
                 rewardedAdConfigMap.clear();
-                // The timers are removed from the map without being cancelled.
-                timerMap.clear();
+                // The timers are cancelled, so no timeout is reported for a cleared fetch.
+                synchronized (delegate) {
+                    for (Timer timer : timerMap.values()) {
+                        timer.cancel();
+                    }
+                    timerMap.clear();
+                }
             }
         } catch (Throwable e) {
             Log.e(TAG, e.getMessage(),e);
@@ -378,7 +390,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
         // Rewarded Video Delegate Methods
 
         @Override
-        public void didCacheRewardedVideo(String location) {
+        public synchronized void didCacheRewardedVideo(String location) {
             Logger.i(String.format("Chartboost: DID CACHE REWARDED VIDEO: '%s'", (location != null ? location : "null")));
             AdConfig adConfig = rewardedAdConfigMap.get(location);
             // A cache result is reported only while the fetch's timer is still registered. Results
@@ -393,7 +405,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
         }
 
         @Override
-        public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+        public synchronized void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
             Logger.i(String.format("Chartboost: DID FAIL TO LOAD REWARDED VIDEO: '%s', Error:  %s",
                     (location != null ? location : "null"), error.name()));
             if (timerMap.get(rewardedAdConfigMap.get(location)) != null) {
@@ -459,7 +471,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
          */
 
         @Override
-        public void didCacheInterstitial(String location) {
+        public synchronized void didCacheInterstitial(String location) {
             Logger.i("didCacheInterstitial: Location- " + location);
             AdConfig adConfig = nonRewardedAdConfigMap.get(location);
             if (timerMap.get(adConfig) != null) {
@@ -472,7 +484,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
         }
 
         @Override
-        public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+        public synchronized void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
             Logger.i("didFailToLoadInterstitial: Location- " + location);
             AdConfig adConfig = nonRewardedAdConfigMap.get(location);
             // Unlike the rewarded case, the interstitial entry is removed only when a pending
