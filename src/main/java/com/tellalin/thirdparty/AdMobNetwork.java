@@ -279,7 +279,10 @@ public class AdMobNetwork implements AdNetwork {
                 @Override
                 public void run() {
                     // Runs on the timer thread, not on the main thread.
-                    isTimedOut = true;
+                    timer.cancel();
+                    if (!finish()) {
+                        return;
+                    }
                     String reason = "Time Out In Fetching Ad";
                     Log.e(TAG, reason);
                     PokktCustomNetworkAdDelegate.onAdCachingFailed(context, reason, network, adConfig, true, false);
@@ -295,9 +298,19 @@ public class AdMobNetwork implements AdNetwork {
             }
         }
 
+        /**
+         * Marks the fetch as answered under the listener's lock, so exactly one of load, failure and
+         * timeout reports. Returns false if it was already answered.
+         */
+        private synchronized boolean finish() {
+            boolean pending = !isTimedOut;
+            isTimedOut = true;
+            return pending;
+        }
+
         @Override
         public void onAdFailedToLoad(int i) {
-            if (!isTimedOut) {
+            if (finish()) {
                 // stop the timer
                 stopTimer();
 
@@ -331,7 +344,7 @@ public class AdMobNetwork implements AdNetwork {
             // caching was already reported as failed.
             adMap.put(adUnitID, interstitialAd);
 
-            if (!isTimedOut) {
+            if (finish()) {
                 // stop the timer
                 stopTimer();
 
