@@ -82,7 +82,10 @@ public class FacebookNetwork implements AdNetwork {
 
 				@Override
 				public void run() {
-					isTimedOut = true;
+					timer.cancel();
+					if (!finish()) {
+						return;
+					}
 					String reason = "Time Out In Fetching Ad";
 					Log.e(TAG, reason);
 					PokktCustomNetworkAdDelegate.onAdCachingFailed(context, reason, network,
@@ -98,9 +101,19 @@ public class FacebookNetwork implements AdNetwork {
 			}
 		}
 
+		/**
+		 * Marks the request as answered under the listener's lock, so exactly one of load, error and
+		 * timeout reports. Returns false if it was already answered.
+		 */
+		private synchronized boolean finish() {
+			boolean pending = !isTimedOut;
+			isTimedOut = true;
+			return pending;
+		}
+
 		@Override
 		public void onError(Ad ad, AdError error) {
-			if (!isTimedOut) {
+			if (finish()) {
 				stopTimer();
 				PokktCustomNetworkAdDelegate.onAdCachingFailed(context, error.getErrorMessage(), network,
 						adConfig, true, false);
@@ -113,7 +126,7 @@ public class FacebookNetwork implements AdNetwork {
 			// Stored even after a timeout, so a late-loaded ad can still pass checkAdAvailable and
 			// be shown.
 			adMap.put(placementId, interstitialAd);
-			if (!isTimedOut) {
+			if (finish()) {
 				stopTimer();
 				PokktCustomNetworkAdDelegate.onAdCachingCompleted(context, network, 0.0f, "0", adConfig);
 			}
