@@ -80,8 +80,6 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
             this.activityClassName = context.getClass().getName();
             this.network = network;
 
-            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
-
             String clientOptions = DEFAULT_CLIENT_OPTIONS;
             String appId = DEFAULT_APP_ID;
             String[] allZoneIds = DEFAULT_ALL_ZONE_IDS;
@@ -117,6 +115,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 
             AdColony.addV4VCListener(this);
             AdColony.addAdAvailabilityListener(this);
+            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(this);
 
             // Phones are locked to portrait. Tablets keep whatever orientation they have.
             if (!AdColony.isTablet()) {
