@@ -246,7 +246,7 @@ public class AdMobNetwork implements AdNetwork {
         private Timer timer;
 
         /**
-         * Has the ad time out or not
+         * Whether the fetch has timed out or already been answered
          */
         private boolean isTimedOut = true;
 

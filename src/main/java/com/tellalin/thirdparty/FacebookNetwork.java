@@ -54,7 +54,7 @@ public class FacebookNetwork implements AdNetwork {
 		private final AdConfig adConfig;
 		/**
 		 * Starts true, so load and error callbacks report nothing until startTimer clears it. Once
-		 * the timer fires, a late result is also not reported.
+		 * the timer fires or a result is reported, a later result is also not reported.
 		 */
 		private boolean isTimedOut = true;
 		private String placementId = "";
