@@ -150,8 +150,8 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                             rewardValue, "0", adConfig);
                 } else {
                     // Maps are keyed by screen name, which is the Chartboost location. A second
-                    // fetch for the same screen replaces the earlier AdConfig.
-                    rewardedAdConfigMap.put(adConfig.getScreenName(), adConfig);
+                    // fetch for the same screen replaces the earlier AdConfig and stops its timer.
+                    stopTimer(rewardedAdConfigMap.put(adConfig.getScreenName(), adConfig));
                     Chartboost.cacheRewardedVideo(adConfig.getScreenName());
                     startTimer(adConfig);
                 }
@@ -160,7 +160,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                     PokktCustomNetworkAdDelegate.onAdCachingCompleted(context, network,
                             0, "0", adConfig);
                 } else {
-                    nonRewardedAdConfigMap.put(adConfig.getScreenName(), adConfig);
+                    stopTimer(nonRewardedAdConfigMap.put(adConfig.getScreenName(), adConfig));
                     Chartboost.cacheInterstitial(adConfig.getScreenName());
                     startTimer(adConfig);
                 }
