@@ -387,10 +387,11 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
     public void onActivityResumed(Activity activity) {
         try {
             // This matches by the stored context's class name and resumes the Activity passed in,
-            // so a recreated Activity replaces the destroyed one.
+            // which is also kept as the context, so a recreated Activity replaces the destroyed one.
             if (activity.getClass().getName().equals(context.getClass().getName())) {
                 Log.d(TAG, "Resumed Supersonic");
 
+                context = activity;
                 supersonic.onResume(activity);
             }
         } catch (Throwable e) {

@@ -94,5 +94,6 @@ public class SupersonicNetworkTest {
         controller.recreate();
 
         assertSame(controller.get(), ReflectionHelpers.getField(SupersonicFactory.getInstance(), "activity"));
+        assertSame(controller.get(), ReflectionHelpers.getField(supersonic, "context"));
     }
 }
