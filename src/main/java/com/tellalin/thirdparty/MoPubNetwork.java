@@ -261,6 +261,8 @@ public class MoPubNetwork implements AdNetwork,
 		TimerTask timertask = new TimerTask() {
 			@Override
 			public void run() {
+				// The timer has run its one task; cancelling it ends its thread.
+				ownTimer.cancel();
 				// Under the lock of the load callbacks: a timer that an answer in time has cleared,
 				// or that a later fetch has replaced, reports nothing.
 				synchronized (MoPubNetwork.this) {
