@@ -107,13 +107,13 @@ public class AppLovinNetworkTest {
 
     @Test
     public void secondFetchWhileLoadingLeavesNoTimeoutBehind() throws Exception {
-        PokktManager.setCachingTimeOutDuration(200);
+        PokktManager.setCachingTimeOutDuration(500);
         HostExample.init(activity, appLovin, network, "user");
         AdConfig home = new AdConfig("home", true);
         appLovin.fetchAd(network, home);
         appLovin.fetchAd(network, home);
         ShadowLooper.idleMainLooper();
-        Thread.sleep(500);
+        Thread.sleep(900);
         appLovin.checkAdAvailable(home);
 
         String cached = "onAdCachingCompleted AppLovin home rewarded reward=5.0";

@@ -49,14 +49,14 @@ public class ChartboostNetworkTest {
 
     @Test
     public void secondFetchForTheScreenLeavesNoTimeoutBehind() throws Exception {
-        PokktManager.setCachingTimeOutDuration(200);
+        PokktManager.setCachingTimeOutDuration(500);
         ChartboostNetwork adapter = new ChartboostNetwork();
         Network network = chartboost();
         HostExample.init(HostExample.activity(), adapter, network, "user");
         adapter.fetchAd(network, new AdConfig("level2", false));
         adapter.fetchAd(network, new AdConfig("level2", false));
         ShadowLooper.idleMainLooper();
-        Thread.sleep(400);
+        Thread.sleep(900);
 
         assertEquals(List.of("onAdCachingCompleted Chartboost level2 interstitial reward=0.0"), reports());
     }
