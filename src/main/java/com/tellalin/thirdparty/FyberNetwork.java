@@ -468,8 +468,9 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 
 		@Override
 		public void onError(VirtualCurrencyErrorResponse virtualCurrencyErrorResponse) {
+			// A currency error grants no reward. The show itself goes on, and FyberActivity reports
+			// its close.
 			Log.e(TAG,virtualCurrencyErrorResponse.getErrorMessage());
-			requestFailed(virtualCurrencyErrorResponse.getErrorMessage(), this.adConfig, true);
 		}
 
 		@Override

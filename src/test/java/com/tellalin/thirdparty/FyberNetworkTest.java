@@ -56,6 +56,19 @@ public class FyberNetworkTest {
     }
 
     @Test
+    public void currencyErrorGrantsNothingAndClosesOnce() throws Exception {
+        Network noToken = HostExample.network("Fyber", "AppKey", "app1", "security_token", "", "amount", "5");
+        HostExample.init(activity, fyber, noToken, "user");
+        HostExample.play(activity, fyber, noToken, new AdConfig("home", true));
+
+        assertEquals(List.of(
+                "onAdCachingCompleted Fyber home rewarded reward=5.0",
+                "onAdAvailabilityStatus Fyber home rewarded true",
+                "onRewardedAdCompleted Fyber home rewarded",
+                "onAdClosed Fyber home rewarded"), reports());
+    }
+
+    @Test
     public void slotHoldsOneScreenUntilItsAdCloses() throws Exception {
         AdConfig home = new AdConfig("home", false);
         AdConfig shop = new AdConfig("shop", false);
