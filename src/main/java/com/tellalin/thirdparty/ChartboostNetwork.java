@@ -143,9 +143,10 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
     public void fetchAd(Network network, AdConfig adConfig) {
         try {
             if (adConfig.isRewarded()) {
-                // If the screen already has an ad, success is reported at once. No map entry or
-                // timer is created in that case.
+                // If the screen already has an ad, success is reported at once. No timer is
+                // created in that case, but the request is mapped, so the show reports against it.
                 if (Chartboost.hasRewardedVideo(adConfig.getScreenName())) {
+                    rewardedAdConfigMap.put(adConfig.getScreenName(), adConfig);
                     PokktCustomNetworkAdDelegate.onAdCachingCompleted(context, network,
                             rewardValue, "0", adConfig);
                 } else {
@@ -157,6 +158,7 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 }
             } else {
                 if (Chartboost.hasInterstitial(adConfig.getScreenName())) {
+                    nonRewardedAdConfigMap.put(adConfig.getScreenName(), adConfig);
                     PokktCustomNetworkAdDelegate.onAdCachingCompleted(context, network,
                             0, "0", adConfig);
                 } else {

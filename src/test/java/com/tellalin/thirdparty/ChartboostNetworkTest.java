@@ -19,7 +19,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,21 @@ public class ChartboostNetworkTest {
         Thread.sleep(900);
 
         assertEquals(List.of("onAdCachingCompleted Chartboost level2 interstitial reward=0.0"), reports());
+    }
+
+    @Test
+    public void adCachedBeforeARotationReportsAgainstTheNextFetch() throws Exception {
+        ActivityController<Activity> launcher = Robolectric.buildActivity(Activity.class).setup();
+        ChartboostNetwork adapter = new ChartboostNetwork();
+        Network network = chartboost();
+        AdConfig home = new AdConfig("level3", true);
+        HostExample.init(launcher.get(), adapter, network, "user");
+        adapter.fetchAd(network, home);
+        ShadowLooper.idleMainLooper();
+        launcher.recreate();
+        HostExample.play(launcher.get(), adapter, network, home);
+
+        assertEquals("onAdClosed Chartboost level3 rewarded", reports().get(reports().size() - 1));
     }
 
     @Test
