@@ -21,6 +21,8 @@ public class FyberActivity extends Activity {
 	private Network network;
 	private AdConfig adConfig;
 	private FyberNetwork fyberNetwork;
+	// Set once the close is reported; the held ad was cleared then, and may since be a new one.
+	private boolean isClosed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,7 @@ public class FyberActivity extends Activity {
 			// On any setup failure the ad is reported closed and the activity ends, so the caller
 			// is not left waiting.
 			PokktCustomNetworkAdDelegate.onAdClosed(FyberActivity.this, false, network, adConfig);
+			isClosed = true;
 			finish();
 		}
 	}
@@ -77,6 +80,7 @@ public class FyberActivity extends Activity {
 					fyberNetwork.setIntent(null, adConfig.isRewarded());
 				}
 				PokktCustomNetworkAdDelegate.onAdClosed(FyberActivity.this, false, network, adConfig);
+				isClosed = true;
 				finish();
 			}
 		} else {
@@ -84,6 +88,7 @@ public class FyberActivity extends Activity {
 				fyberNetwork.setIntent(null, adConfig.isRewarded());
 			}
 			PokktCustomNetworkAdDelegate.onAdClosed(FyberActivity.this, false, network, adConfig);
+			isClosed = true;
 			finish();
 		}
 	}
@@ -91,7 +96,8 @@ public class FyberActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (fyberNetwork != null) {
+		// Only an activity that ends before reporting its close clears the held ad here.
+		if (fyberNetwork != null && !isClosed) {
 			fyberNetwork.setIntent(null, adConfig.isRewarded());
 		}
 	}

@@ -145,6 +145,26 @@ public class FyberNetworkTest {
                 "onAdClosed Fyber home rewarded"), reports());
     }
 
+    @Test
+    public void adCachedAfterTheCloseOutlivesTheFinishedActivity() throws Exception {
+        HostExample.init(activity, fyber, network, "user");
+        AdConfig home = new AdConfig("home", false);
+        fyber.fetchAd(network, home);
+        ShadowLooper.idleMainLooper();
+        fyber.showAd(network, home, true);
+        ActivityController<FyberActivity> host = Robolectric.buildActivity(FyberActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        Intent ad = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+        shadowOf(host.get()).receiveResult(ad, Activity.RESULT_OK, new Intent());
+        fyber.fetchAd(network, home);
+        ShadowLooper.idleMainLooper();
+        host.pause().stop().destroy();
+        fyber.checkAdAvailable(home);
+
+        List<String> reports = reports();
+        assertEquals("onAdAvailabilityStatus Fyber home interstitial true", reports.get(reports.size() - 1));
+    }
+
     /** Fetches and shows a rewarded ad, handing FyberActivity the given result of the ad. */
     private void showWithResult(int resultCode, Intent result) throws Exception {
         AdConfig home = new AdConfig("home", true);
