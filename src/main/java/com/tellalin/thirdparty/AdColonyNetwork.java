@@ -92,10 +92,10 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 
             Log.d(TAG, "AdColony Init Network Extras Are Valid!!");
 
-            String serverClientOptions = (String) network.getCustomData().get(CLIENT_OPTIONS_KEY);
+            String serverClientOptions = network.getCustomData().get(CLIENT_OPTIONS_KEY);
             clientOptions = serverClientOptions;
 
-            String serverAppId = (String) network.getCustomData().get(APP_ID_KEY);
+            String serverAppId = network.getCustomData().get(APP_ID_KEY);
             appId = serverAppId;
 
             String[] serverAllZoneIds = extractAllZoneIds(network.getCustomData());

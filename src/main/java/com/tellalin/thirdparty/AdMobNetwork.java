@@ -62,7 +62,7 @@ public class AdMobNetwork implements AdNetwork {
             this.network = network;
             // Optional comma-separated list of AdMob test device ids. Null or empty means plain
             // requests are sent.
-            testDeviceId = (String) network.getCustomData().get(TEST_DEVICE_ID);
+            testDeviceId = network.getCustomData().get(TEST_DEVICE_ID);
             Log.i(TAG, "AdMob init network initialized !!");
             isInitialized = true;
         }

@@ -77,11 +77,11 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
             if (network == null || network.getCustomData() == null) {
                 throw new Exception("AppLovin Init Configurations Error!");
             }
-            // amount stays at its previous value (0 at first) if the key is missing, not a number
-            // or not a String. Those failures are only logged.
+            // amount stays at its previous value (0 at first) if the key is missing or not a
+            // number. A parse failure is only logged.
             if (network.getCustomData().containsKey("amount")) {
                 try {
-                    amount = Float.parseFloat((String) network.getCustomData().get("amount"));
+                    amount = Float.parseFloat(network.getCustomData().get("amount"));
                 } catch (Exception e) {
                     Log.e(TAG, "Could not parse amount", e);
                 }

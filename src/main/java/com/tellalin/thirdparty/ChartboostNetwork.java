@@ -67,18 +67,18 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                         // Only the launching activity's class name is kept. Every lifecycle
                         // callback below acts only for activities of this exact class and ignores
                         // all others.
-                        activityClassName = ((Activity) context).getClass().getName();
+                        activityClassName = context.getClass().getName();
 
                         if (extrasAreValid(network)) {
-                            appId = (String) network.getCustomData().get(APP_ID_KEY);
-                            appSignature = (String) network.getCustomData().get(APP_SIGNATURE);
+                            appId = network.getCustomData().get(APP_ID_KEY);
+                            appSignature = network.getCustomData().get(APP_SIGNATURE);
                             if (network.getCustomData().containsKey(VC_KEY)) {
                                 try {
-                                    // The vc value must be a String holding a float, for example
-                                    // "10" gives 10.0. A parse or cast failure is logged and
+                                    // The vc value must hold a float, for example "10" gives
+                                    // 10.0. A parse failure is logged and
                                     // leaves rewardValue unchanged, which is 0 on a fresh
                                     // instance.
-                                    rewardValue = Float.parseFloat((String) network.getCustomData().get(VC_KEY));
+                                    rewardValue = Float.parseFloat(network.getCustomData().get(VC_KEY));
                                 } catch (Exception e) {
                                     Log.e(TAG, "Parsing Failed", e);
                                 }

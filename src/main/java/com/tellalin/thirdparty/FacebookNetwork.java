@@ -172,7 +172,7 @@ public class FacebookNetwork implements AdNetwork {
 			}
 			this.network = mNetwork;
 			// Null when the key is absent. fetchAd checks for null before using it.
-			testDeviceId = (String) mNetwork.getCustomData().get(TEST_DEVICE_ID);
+			testDeviceId = mNetwork.getCustomData().get(TEST_DEVICE_ID);
 
 
 			Log.i(TAG, "Facebook init network initialized !!");
@@ -269,7 +269,7 @@ public class FacebookNetwork implements AdNetwork {
 		if (network.getCustomData().containsKey("screens_mapping_data")) {
 			try {
 				JSONObject mappingResponse = new JSONObject(
-						(String) network.getCustomData().get("screens_mapping_data"));
+						network.getCustomData().get("screens_mapping_data"));
 				String mapData = mappingResponse.optString(adConfig.getScreenName());
 				placementId = new JSONObject(mapData).optString("network_screen");
 			} catch (Exception e) {

@@ -106,13 +106,13 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
                     {
                         throw new Exception("Fyber Init Configurations Error or SDK Error!");
                     }
-					String appId=(String)network.getCustomData().get(APP_ID);
+					String appId=network.getCustomData().get(APP_ID);
 						if(appId==null)
 						{
-							appId=(String)network.getCustomData().get("appKey");
+							appId=network.getCustomData().get("appKey");
 						}
-                    String securityToken=(String)network.getCustomData().get(SECURITY_TOKEN);
-                    String amtString=(String)network.getCustomData().get("amount");
+                    String securityToken=network.getCustomData().get(SECURITY_TOKEN);
+                    String amtString=network.getCustomData().get("amount");
                     if(amtString!=null){
                         try{
                             amount=Float.parseFloat(amtString);

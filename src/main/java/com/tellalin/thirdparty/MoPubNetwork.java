@@ -100,7 +100,7 @@ public class MoPubNetwork implements AdNetwork,
 		// {"home":{"network_screen":"U1"}} maps screen "home" to ad unit "U1".
 		if(this.network.getCustomData().containsKey("screens_mapping_data")) {
 			try {
-				JSONObject mappingObject = new JSONObject((String) this.network.getCustomData().get("screens_mapping_data"));
+				JSONObject mappingObject = new JSONObject(this.network.getCustomData().get("screens_mapping_data"));
 				String mapData = mappingObject.optString(config.getScreenName());
 				// A screen missing from the mapping gives "", which fails to parse, is logged, and
 				// falls back to the screen name below.
@@ -164,7 +164,7 @@ public class MoPubNetwork implements AdNetwork,
 			}
 
 			try {
-				activityClassName = ((Activity) context).getClass().getName();
+				activityClassName = context.getClass().getName();
 
 				if (!extrasAreValid(network)) {
 					throw new Exception("MoPub Network Init Configurations Error!");
@@ -378,7 +378,7 @@ public class MoPubNetwork implements AdNetwork,
 		try {
 			if (activity.getClass().getName().equals(activityClassName)) {
 				Log.d(TAG, "Resumed MoPub");
-				MoPub.onResume((Activity) activity);
+				MoPub.onResume(activity);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -390,7 +390,7 @@ public class MoPubNetwork implements AdNetwork,
 		try {
 			if (activity.getClass().getName().equals(activityClassName)) {
 				Log.d(TAG, "Paused MoPub");
-				MoPub.onPause((Activity) activity);
+				MoPub.onPause(activity);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -402,7 +402,7 @@ public class MoPubNetwork implements AdNetwork,
 		try {
 			if (activity.getClass().getName().equals(activityClassName)) {
 				Log.d(TAG, "Stopped MoPub");
-				MoPub.onStop((Activity) activity);
+				MoPub.onStop(activity);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

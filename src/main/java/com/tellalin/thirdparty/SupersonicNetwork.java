@@ -62,21 +62,17 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
 
             // The Activity's class name is kept so that pause events can be matched by class. Any
             // instance of the same Activity class will match.
-            activityClassName = ((Activity) activityContext).getClass().getName();
+            activityClassName = activityContext.getClass().getName();
 
             if (network == null || network.getCustomData() == null || !network.getCustomData().containsKey(APP_KEY)) {
                 throw new Exception("SupersonicNetwork Init Configurations Error!");
             }
-            appKey = (String) network.getCustomData().get(APP_KEY);
+            appKey = network.getCustomData().get(APP_KEY);
 
-            // A value that is not a String fails the cast and is only logged, leaving rewardAmount
-            // at "0". The text is parsed as a float later, in fetchAd.
+            // rewardAmount stays "0" when the key is absent. The text is parsed as a float later,
+            // in fetchAd.
             if (network.getCustomData().containsKey("rewardAmount")) {
-                try {
-                    rewardAmount = (String) network.getCustomData().get("rewardAmount");
-                } catch (Exception e) {
-                    Log.e(TAG, "Could not parse amount", e);
-                }
+                rewardAmount = network.getCustomData().get("rewardAmount");
             }
             userId = tellalinConfig.getThirdPartyUserId();
             try {

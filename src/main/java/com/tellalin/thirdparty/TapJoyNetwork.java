@@ -66,17 +66,17 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 				if (sdkEnabled()) {
 					try {
 						// Only activities of this class forward start and stop to Tapjoy.
-						activityClassName = ((Activity) this.context).getClass().getName();
+						activityClassName = this.context.getClass().getName();
 						if (!extrasAreValid(network)) {
 							throw new Exception("TapJoyNetwork Init Configurations Error!");
 						}
 
-						String sdkKey = (String) network.getCustomData().get(SDK_KEY);
+						String sdkKey = network.getCustomData().get(SDK_KEY);
 
 						// rewardAmount stays "0" when the key is absent; it is parsed later in
 						// onContentReady.
 						if (network.getCustomData().containsKey(REWARDED_AMOUNT_KEY)) {
-							rewardAmount = (String) network.getCustomData().get(REWARDED_AMOUNT_KEY);
+							rewardAmount = network.getCustomData().get(REWARDED_AMOUNT_KEY);
 						}
 
 						// Registered once the checks have passed, so a refused init leaves none.
@@ -217,7 +217,7 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		String placementName = "";
 		if (network.getCustomData().containsKey("screens_mapping_data")) {
 			try {
-				JSONObject object = new JSONObject((String) network.getCustomData().get("screens_mapping_data"));
+				JSONObject object = new JSONObject(network.getCustomData().get("screens_mapping_data"));
 				String data = object.optString(adConfig.getScreenName());
 				object = new JSONObject(data);
 				placementName = object.optString("network_screen");

@@ -55,10 +55,10 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 							throw new Exception("Unity3DAdNetwork Init Configurations Error!");
 						}
 
-						gameId = (String) network.getCustomData().get(GAME_ID);
+						gameId = network.getCustomData().get(GAME_ID);
 
 						if (network.getCustomData().containsKey(REWARD_AMOUNT)) {
-							rewardAmount = (String) network.getCustomData().get(REWARD_AMOUNT);
+							rewardAmount = network.getCustomData().get(REWARD_AMOUNT);
 						}
 						Logger.d("Received data from server are GameId: " + gameId + ", RewardAmount:" + rewardAmount);
 
@@ -178,7 +178,7 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 		String placement = "";
 		if (network.getCustomData().containsKey("screens_mapping_data")) {
 			try {
-				JSONObject object = new JSONObject((String) network.getCustomData().get("screens_mapping_data"));
+				JSONObject object = new JSONObject(network.getCustomData().get("screens_mapping_data"));
 				String data = object.optString(adConfig.getScreenName());
 				object = new JSONObject(data);
 				placement = object.optString("network_screen");

@@ -54,7 +54,7 @@ public class VungleNetwork implements AdNetwork, EventListener,
                     this.context = context;
                     this.network = network;
                     this.tellalinConfig = tellalinConfig;
-                    this.targetClassname = ((Activity) context).getClass()
+                    this.targetClassname = context.getClass()
                             .getName();
                 } else {
                     throw new Exception("Vungle Init Configurations Error!. Vungle Needs Activity context");
@@ -64,7 +64,7 @@ public class VungleNetwork implements AdNetwork, EventListener,
                 // A missing key fails initialization.
                 if (network != null && network.getCustomData() != null && network.getCustomData().containsKey("appId")) {
 
-                    String appId = (String) network.getCustomData().get("appId");
+                    String appId = network.getCustomData().get("appId");
                     // Any Throwable from the SDK is rethrown as a plain Exception, so callers only
                     // need to handle Exception.
                     try {
