@@ -43,8 +43,7 @@ public final class NetworkHelper {
                     // name.
                     strConnectionStatus = getTelephonyNetworkSubType(context);
                     break;
-                case 6:
-                    // WIMAX
+                case ConnectivityManager.TYPE_WIMAX:
                     strConnectionStatus = "WIMAX";
                     break;
                 default:

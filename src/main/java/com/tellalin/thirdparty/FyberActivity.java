@@ -37,7 +37,7 @@ public class FyberActivity extends Activity {
 			// The result is matched against this same request code in onActivityResult. A recreated
 			// activity (saved state) only waits for the result of the ad it already started.
 			if (savedInstanceState == null) {
-				startActivityForResult(fyberNetwork.getIntent(isRewarded), 8796);
+				startActivityForResult(fyberNetwork.getIntent(isRewarded), FyberNetwork.REWARDED_VIDEO_REQUEST_CODE);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
@@ -57,7 +57,7 @@ public class FyberActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// A cancelled result or another request code skips the reward callbacks but still clears
 		// the intent and reports the close.
-		if (resultCode == RESULT_OK && requestCode == 8796) {
+		if (resultCode == RESULT_OK && requestCode == FyberNetwork.REWARDED_VIDEO_REQUEST_CODE) {
 			try {
 				String engagementStatus = intent.getStringExtra("ENGAGEMENT_STATUS");
 				if("CLOSE_FINISHED".equals(engagementStatus)) {
