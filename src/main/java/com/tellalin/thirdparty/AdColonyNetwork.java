@@ -50,7 +50,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
     private Context context = null;
     private Network network = null;
     private boolean isInitialized = false;
-    private AdConfig lastCompletedAdConfig = null;
+    private AdConfig lastShownAdConfig = null;
 
     @Override
     public void initNetwork(Context context, PokktConfig tellalinConfig, Network network) throws Exception {
@@ -193,8 +193,8 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
                 // Caching succeeds only when the zone status is "active". The reported reward is
                 // the amount the V4VC ad gives for that zone.
                 if ("active".equalsIgnoreCase(status)) {
-                    AdColonyV4VCAd v4vc_ad = new AdColonyV4VCAd(zoneId).withListener(listener);
-                    int reward = v4vc_ad.getRewardAmount();
+                    AdColonyV4VCAd v4vcAd = new AdColonyV4VCAd(zoneId).withListener(listener);
+                    int reward = v4vcAd.getRewardAmount();
                     Log.d(TAG, "AdColony ad is available and reward is " + reward);
                     PokktCustomNetworkAdDelegate.onAdCachingCompleted(context, info, reward, "0", config);
                 } else {
@@ -235,7 +235,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
                     Log.d(TAG, "AdColony play ad called as v4vc ad is available and ready !!");
                     // Recorded before show() because the reward callback has no request of its
                     // own. Only the most recently shown config is kept.
-                    lastCompletedAdConfig = config;
+                    lastShownAdConfig = config;
                     ad.show();
                 } else {
                     Log.i(TAG, "No Ad is currently available!!");
@@ -291,12 +291,12 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
     }
 
     @Override
-    public void onAdColonyAdAvailabilityChange(boolean available, String s) {
-        Log.d(TAG, "onAdColonyAdAvailabilityChange: " + available + " , " + s);
+    public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
+        Log.d(TAG, "onAdColonyAdAvailabilityChange: " + available + " , " + zoneId);
     }
 
     /**
-     * Rewards arrive on the global V4VC listener, so they are attributed to lastCompletedAdConfig.
+     * Rewards arrive on the global V4VC listener, so they are attributed to lastShownAdConfig.
      * Nothing is gratified for an unsuccessful reward, or if no ad has been shown through showAd.
      */
     @Override
@@ -307,8 +307,8 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
         try {
             if (adColonyV4VCReward.success()) {
                 Log.d(TAG, "onAdColonyV4VCReward is success. Reward amount: " + adColonyV4VCReward.amount());
-                if (lastCompletedAdConfig != null) {
-                    PokktCustomNetworkAdDelegate.onRewardedAdGratified(context, adColonyV4VCReward.amount(), network, lastCompletedAdConfig);
+                if (lastShownAdConfig != null) {
+                    PokktCustomNetworkAdDelegate.onRewardedAdGratified(context, adColonyV4VCReward.amount(), network, lastShownAdConfig);
                 }
             }
         } catch (Throwable e) {

@@ -115,7 +115,7 @@ public class AdMobNetwork implements AdNetwork {
             }
             interstitialAd.setAdListener(listener);
             // The timeout starts after the load request. Whichever of load, failure or timeout
-            // comes first reports the caching result, and isTimedOut stops later events from
+            // comes first reports the caching result, and isFinished stops later events from
             // reporting again.
             listener.startTimer();
         } catch (Throwable throwable) {
@@ -221,21 +221,21 @@ public class AdMobNetwork implements AdNetwork {
 
         Class<?> adMobSDK = null;
         Class<?> adMobListener = null;
-        Class<?> interstitisalAd = null;
+        Class<?> interstitialAd = null;
 
         try {
             adMobSDK = Class.forName("com.google.android.gms.ads.AdRequest");
             adMobListener = Class.forName("com.google.android.gms.ads.AdListener");
-            interstitisalAd = Class.forName("com.google.android.gms.ads.InterstitialAd");
+            interstitialAd = Class.forName("com.google.android.gms.ads.InterstitialAd");
         } catch (Throwable t) {
             Log.e(TAG, "AdMob SDK not found");
         }
 
-        return (adMobSDK != null && adMobListener != null && interstitisalAd != null);
+        return (adMobSDK != null && adMobListener != null && interstitialAd != null);
     }
 
     /**
-     * One listener per fetch, tied to a single ad unit and AdConfig. isTimedOut starts true, so no
+     * One listener per fetch, tied to a single ad unit and AdConfig. isFinished starts true, so no
      * load result is reported until startTimer runs.
      */
     private class AdMobAdListener extends AdListener {
@@ -248,7 +248,7 @@ public class AdMobNetwork implements AdNetwork {
         /**
          * Whether the fetch has timed out or already been answered
          */
-        private boolean isTimedOut = true;
+        private boolean isFinished = true;
 
         private String adUnitID = "";
 
@@ -268,7 +268,7 @@ public class AdMobNetwork implements AdNetwork {
         }
 
         public void startTimer() {
-            isTimedOut = false;
+            isFinished = false;
             // The timeout length comes from the Tellalin SDK for this network. The daemon timer does
             // not keep the process alive.
             final long duration = PokktManager.getCachingTimeOutDuration(context, network);
@@ -303,18 +303,18 @@ public class AdMobNetwork implements AdNetwork {
          * timeout reports. Returns false if it was already answered.
          */
         private synchronized boolean finish() {
-            boolean pending = !isTimedOut;
-            isTimedOut = true;
+            boolean pending = !isFinished;
+            isFinished = true;
             return pending;
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             if (finish()) {
                 // stop the timer
                 stopTimer();
 
-                PokktCustomNetworkAdDelegate.onAdCachingFailed(context, "Ad Load Failed ! " + i, network, adConfig, true, false);
+                PokktCustomNetworkAdDelegate.onAdCachingFailed(context, "Ad Load Failed ! " + errorCode, network, adConfig, true, false);
             }
         }
 

@@ -27,10 +27,10 @@ import org.json.JSONObject;
 
 public class FacebookNetwork implements AdNetwork {
 
+	private static final String TAG = FacebookNetwork.class.getName();
 	/**
 	 * Key in the network's custom data whose value is a comma-separated list of test device ids.
 	 */
-	private static final String TAG = FacebookNetwork.class.getName();
 	private static final String TEST_DEVICE_ID = "TestDeviceId";
 
 	private Network network;
@@ -56,7 +56,7 @@ public class FacebookNetwork implements AdNetwork {
 		 * Starts true, so load and error callbacks report nothing until startTimer clears it. Once
 		 * the timer fires or a result is reported, a later result is also not reported.
 		 */
-		private boolean isTimedOut = true;
+		private boolean isFinished = true;
 		private String placementId = "";
 		private InterstitialAd interstitialAd = null;
 
@@ -64,8 +64,8 @@ public class FacebookNetwork implements AdNetwork {
 			this.adConfig = adConfig;
 		}
 
-		public void setPlacementId(String adUnitId) {
-			this.placementId = adUnitId;
+		public void setPlacementId(String placementId) {
+			this.placementId = placementId;
 		}
 
 		public void setInterstitialAd(InterstitialAd interstitialAd) {
@@ -73,7 +73,7 @@ public class FacebookNetwork implements AdNetwork {
 		}
 
 		public void startTimer() {
-			isTimedOut = false;
+			isFinished = false;
 			long duration = PokktManager.getCachingTimeOutDuration(context, network);
 			// Daemon timer, so a pending timeout never keeps the process alive. Its failure
 			// callback runs on the timer thread.
@@ -106,8 +106,8 @@ public class FacebookNetwork implements AdNetwork {
 		 * timeout reports. Returns false if it was already answered.
 		 */
 		private synchronized boolean finish() {
-			boolean pending = !isTimedOut;
-			isTimedOut = true;
+			boolean pending = !isFinished;
+			isFinished = true;
 			return pending;
 		}
 
@@ -154,7 +154,7 @@ public class FacebookNetwork implements AdNetwork {
 	}
 
 	@Override
-	public void initNetwork(Context context, PokktConfig config, Network mNetwork) throws Exception {
+	public void initNetwork(Context context, PokktConfig config, Network network) throws Exception {
 		Log.i(TAG, "Facebook init network called!!");
 		// Locks on the class, so concurrent init calls on any instance run one at a time. A repeat
 		// call is a no-op.
@@ -167,12 +167,12 @@ public class FacebookNetwork implements AdNetwork {
 			if (!sdkEnabled()) {
 				throw new Exception("Facebook Init Configurations Error!");
 			}
-			if (mNetwork == null || mNetwork.getCustomData() == null) {
+			if (network == null || network.getCustomData() == null) {
 				throw new Exception("Facebook Init Configurations Error!");
 			}
-			this.network = mNetwork;
+			this.network = network;
 			// Null when the key is absent. fetchAd checks for null before using it.
-			testDeviceId = mNetwork.getCustomData().get(TEST_DEVICE_ID);
+			testDeviceId = network.getCustomData().get(TEST_DEVICE_ID);
 
 
 			Log.i(TAG, "Facebook init network initialized !!");

@@ -34,7 +34,7 @@ import java.util.TimerTask;
  */
 public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCallbacks {
 	private Context context = null;
-	private Intent intent;
+	private Intent rewardedIntent;
 	private Intent interstitialIntent;
 	private boolean isInitialized = false;
 	/**
@@ -50,7 +50,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 	
 
 	public Intent getIntent(boolean isRewardedItem) {
-		return isRewardedItem?intent:interstitialIntent;
+		return isRewardedItem?rewardedIntent:interstitialIntent;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 	public void setIntent(Intent intent, boolean isRewardedItem) {
 		if(isRewardedItem)
 		{
-			this.intent = intent;
+			this.rewardedIntent = intent;
 			if(intent==null)
 			{
 				this.currentRewardedAdScreen="";
@@ -112,10 +112,10 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 							appId=network.getCustomData().get("appKey");
 						}
                     String securityToken=network.getCustomData().get(SECURITY_TOKEN);
-                    String amtString=network.getCustomData().get("amount");
-                    if(amtString!=null){
+                    String amountString=network.getCustomData().get("amount");
+                    if(amountString!=null){
                         try{
-                            amount=Float.parseFloat(amtString);
+                            amount=Float.parseFloat(amountString);
                         }catch(Exception e){
                             Log.e(TAG,"Failed to find currency ",e);
                         }
@@ -168,7 +168,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
                 {
                     // Same screen with an ad already held: claim the slot again (a timeout may
                     // have freed it before the ad came) and report success without a new request.
-                    if(this.intent!=null)
+                    if(this.rewardedIntent!=null)
                     {
                         currentRewardedAdScreen=adConfig.getScreenName();
                         Log.i(TAG,"Ad is cached since last call !!");
@@ -241,22 +241,22 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 	}
 
 	@Override
-	public synchronized void showAd(Network network, AdConfig adNetworkOptions, boolean isCached) {
+	public synchronized void showAd(Network network, AdConfig adConfig, boolean isCached) {
         Log.i(TAG,"Play Ad Called");
-		if(adNetworkOptions.isRewarded())
+		if(adConfig.isRewarded())
 		{
 			// Screen names are compared ignoring case. An ad cached for "Home" can be shown for
 			// "home".
-			if(currentRewardedAdScreen.length()!=0 && currentRewardedAdScreen.equalsIgnoreCase(adNetworkOptions.getScreenName()))
+			if(currentRewardedAdScreen.length()!=0 && currentRewardedAdScreen.equalsIgnoreCase(adConfig.getScreenName()))
 			{
-				if(this.intent!=null)
+				if(this.rewardedIntent!=null)
 				{
 					try
 					{
 						// The ad is played by FyberActivity, which receives the request config and
 						// network as extras.
 						Intent fyberIntent = new Intent(context, FyberActivity.class);
-						fyberIntent.putExtra("adRequestInfo", adNetworkOptions);
+						fyberIntent.putExtra("adRequestInfo", adConfig);
 						fyberIntent.putExtra("network",network);
 						context.startActivity(fyberIntent);
 					}catch(Throwable t)
@@ -264,46 +264,46 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 					    Log.e(TAG,"Play Ad Failed",t);
 						// With isCached true the failure reaches the host as a closed, ungratified
 						// ad, not as a caching failure.
-						requestFailed("Play Ad Failed !", adNetworkOptions, isCached);
+						requestFailed("Play Ad Failed !", adConfig, isCached);
 					}
 				}
 				else
 				{
-					requestFailed("Ad Not Available !", adNetworkOptions, isCached);
+					requestFailed("Ad Not Available !", adConfig, isCached);
 				}
 			}
 			else
 			{
-				requestFailed("Ad Not Available !", adNetworkOptions, isCached);
+				requestFailed("Ad Not Available !", adConfig, isCached);
 			}
 		}
 		else
 		{
 			
-			if(currentNonRewardedAdScreen.length()!=0 && currentNonRewardedAdScreen.equalsIgnoreCase(adNetworkOptions.getScreenName()))
+			if(currentNonRewardedAdScreen.length()!=0 && currentNonRewardedAdScreen.equalsIgnoreCase(adConfig.getScreenName()))
 			{
 				if(this.interstitialIntent!=null)
 				{
 					try
 					{
 						Intent fyberIntent = new Intent(context, FyberActivity.class);
-						fyberIntent.putExtra("adRequestInfo", adNetworkOptions);
+						fyberIntent.putExtra("adRequestInfo", adConfig);
 						fyberIntent.putExtra("network",network);
 						context.startActivity(fyberIntent);
 					}catch(Throwable t)
 					{
 					    Log.e(TAG,"Play Ad Failed",t);
-						requestFailed("Play Ad Failed !", adNetworkOptions, isCached);
+						requestFailed("Play Ad Failed !", adConfig, isCached);
 					}
 				}
 				else
 				{
-					requestFailed("Ad Not Available !", adNetworkOptions, isCached);
+					requestFailed("Ad Not Available !", adConfig, isCached);
 				}
 			}
 			else
 			{
-				requestFailed("Ad Not Available !", adNetworkOptions, isCached);
+				requestFailed("Ad Not Available !", adConfig, isCached);
 			}
 		}
 	}
@@ -312,7 +312,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 	public synchronized  void checkAdAvailable( AdConfig adConfig) {
 		if(adConfig.isRewarded())
 		{
-			if(this.intent!=null && currentRewardedAdScreen.equalsIgnoreCase(adConfig.getScreenName()))
+			if(this.rewardedIntent!=null && currentRewardedAdScreen.equalsIgnoreCase(adConfig.getScreenName()))
 			{
 				PokktCustomNetworkAdDelegate.onAdAvailabilityStatus(context,this.network,adConfig, true);
 			}
@@ -345,7 +345,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 	class AdRequestCallback implements RequestCallback, VirtualCurrencyCallback {
 		private AdConfig adConfig;
         private Timer timer;
-        private boolean isTimedOut=false;
+        private boolean isFinished=false;
 
         public AdRequestCallback(AdConfig config) {
             this.adConfig = config;
@@ -356,21 +356,21 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
          */
         private void startTimer()
         {
-            isTimedOut=false;
+            isFinished=false;
             long timeOut=PokktManager.getCachingTimeOutDuration(context,network);
             timer = new Timer(true);
             TimerTask timerTask = new TimerTask() {
                 // Runs on the timer thread under this callback's lock, so it and the SDK
-                // callbacks check and set isTimedOut one at a time. After it sets isTimedOut,
+                // callbacks check and set isFinished one at a time. After it sets isFinished,
                 // late SDK callbacks stop reporting success or failure.
                 @Override
                 public void run() {
                     synchronized (AdRequestCallback.this) {
                         // The timer has run its one task; cancelling it ends its thread.
                         timer.cancel();
-                        if(isTimedOut)
+                        if(isFinished)
                             return;
-                        isTimedOut=true;
+                        isFinished=true;
                         String msg="Time Out In Fetching Ad";
                         Log.e(TAG,msg);
                         PokktCustomNetworkAdDelegate.onAdCachingFailed(context, msg, network, adConfig, true, false);
@@ -402,10 +402,10 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 			   // The intent is stored even after a timeout; only the caching callback is
 			   // suppressed. The screen name was already cleared by the timeout.
 			   setIntent(intent,this.adConfig.isRewarded());
-			   if(!isTimedOut)
+			   if(!isFinished)
 			   {
                    // The fetch is answered: a timeout that is already running reports nothing.
-                   isTimedOut=true;
+                   isFinished=true;
                    if(timer!=null)
                    {
                        timer.cancel();
@@ -422,9 +422,9 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 		@Override
 		public synchronized void onAdNotAvailable(AdFormat adFormat) {
 			Log.i(TAG,adFormat.name()+" Not available");
-            if(!isTimedOut)
+            if(!isFinished)
 			{
-                isTimedOut=true;
+                isFinished=true;
                 if(timer!=null)
                 {
                     timer.cancel();
@@ -446,9 +446,9 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 		@Override
 		public synchronized void onRequestError(RequestError requestError) {
 			Log.e(TAG,"Something went wrong with the request: " + requestError.getDescription());
-            if(!isTimedOut)
+            if(!isFinished)
             {
-                isTimedOut=true;
+                isFinished=true;
                 if(timer!=null)
                 {
                     timer.cancel();
@@ -552,7 +552,7 @@ public class FyberNetwork implements AdNetwork, Application.ActivityLifecycleCal
 	{
 		if(adConfig.isRewarded())
 		{
-			this.intent=null;
+			this.rewardedIntent=null;
 			this.currentRewardedAdScreen="";
 		}
 		else

@@ -124,17 +124,17 @@ public class MoPubNetwork implements AdNetwork,
 	 * @return true if mopub sdk is properly setup.
 	 */
 	private boolean sdkEnabled() {
-		boolean ironsourceEnable = true;
+		boolean enabled = true;
 		// Catching Throwable also covers NoClassDefFoundError when the MoPub library is absent.
 		try {
 			Class.forName("com.mopub.common.MoPub");
 			Class.forName("com.mopub.common.MoPubReward");
 			Class.forName("com.mopub.mobileads.MoPubErrorCode");
 		} catch (Throwable t) {
-			ironsourceEnable = false;
+			enabled = false;
 			Log.e(TAG, "MoPub SDK not found");
 		}
-		return ironsourceEnable;
+		return enabled;
 	}
 
 	@Override
@@ -229,9 +229,9 @@ public class MoPubNetwork implements AdNetwork,
 				try {
 					// Each load gets a listener bound to its own config, so interstitial callbacks
 					// report against the request that started them.
-					MoPubInterstitial mMoPubInterstitial = new MoPubInterstitial((Activity) context, adUnitId);
-					mMoPubInterstitial.setInterstitialAdListener(new MoPubInterstitialListener(adConfig));
-					mMoPubInterstitial.load();
+					MoPubInterstitial interstitial = new MoPubInterstitial((Activity) context, adUnitId);
+					interstitial.setInterstitialAdListener(new MoPubInterstitialListener(adConfig));
+					interstitial.load();
 				} catch (Throwable e) {
 					Log.e(TAG, e.getMessage(), e);
 					PokktCustomNetworkAdDelegate.onAdCachingFailed(context,
@@ -305,7 +305,7 @@ public class MoPubNetwork implements AdNetwork,
 					if (interstitial.isReady()) {
 						interstitial.show();
 					} else {
-						Log.i((TAG), "No Interstitial is currently available!!");
+						Log.i(TAG, "No Interstitial is currently available!!");
 						// A stale interstitial is dropped so the next fetch loads a fresh one.
 						adMap.remove(adUnitId);
 						requestFailed("Ad Not Available !", adConfig, isCached);
@@ -501,11 +501,11 @@ public class MoPubNetwork implements AdNetwork,
 	}
 
 	/**
-	 * When isCaching is true the failure is reported as a close. Otherwise it is reported as a
+	 * When isCached is true the failure is reported as a close. Otherwise it is reported as a
 	 * caching failure.
 	 */
-	private void requestFailed(String msg, AdConfig config, boolean isCaching) {
-		if(isCaching) {
+	private void requestFailed(String msg, AdConfig config, boolean isCached) {
+		if(isCached) {
 			PokktCustomNetworkAdDelegate.onAdClosed(context, false, network,
 					config);
 		} else {

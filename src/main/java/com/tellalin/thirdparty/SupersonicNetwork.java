@@ -79,7 +79,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
                 supersonic = SupersonicFactory.getInstance();
 
                 // The rewarded listener is attached before its init, so init results reach it.
-                supersonic.setRewardedVideoListener(mRewardedVideoListener);
+                supersonic.setRewardedVideoListener(rewardedVideoListener);
                 supersonic.initRewardedVideo((Activity) activityContext, appKey, userId);
 
                 supersonic.initInterstitial((Activity) activityContext, appKey, userId);
@@ -97,7 +97,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         }
     }
 
-    RewardedVideoListener mRewardedVideoListener = new RewardedVideoListener() {
+    RewardedVideoListener rewardedVideoListener = new RewardedVideoListener() {
         @Override
         public void onRewardedVideoInitSuccess() {
             Log.d(TAG, "onRewardedVideoInitSuccess");
@@ -108,7 +108,6 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         public void onRewardedVideoInitFail(SupersonicError error) {
             Log.d(TAG, "onRewardedVideoInitFail : " + error.toString());
             int errorCode = error.getErrorCode();
-            error.getErrorMessage();
             if (errorCode == 510) {
                 Logger.d("Supersonic Error code : " + errorCode);
             }
@@ -131,7 +130,7 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         }
 
         @Override
-        public void onVideoAvailabilityChanged(boolean b) {
+        public void onVideoAvailabilityChanged(boolean available) {
             // Unused
         }
 
@@ -182,8 +181,8 @@ public class SupersonicNetwork implements AdNetwork, Application.ActivityLifecyc
         }
 
         @Override
-        public void onInterstitialAvailability(boolean b) {
-            Log.d(TAG, "onInterstitialAvailability " + b);
+        public void onInterstitialAvailability(boolean available) {
+            Log.d(TAG, "onInterstitialAvailability " + available);
 
         }
 

@@ -381,10 +381,10 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		}
 
 		@Override
-		public void onEarnedCurrency(String s, int i) {
-			Log.i(TAG, "Tapjoy Earned " + i + " " + s);
+		public void onEarnedCurrency(String currencyName, int amount) {
+			Log.i(TAG, "Tapjoy Earned " + amount + " " + currencyName);
 			// Reports the amount Tapjoy credited, not the configured rewardAmount.
-			PokktCustomNetworkAdDelegate.onRewardedAdGratified(context, i,
+			PokktCustomNetworkAdDelegate.onRewardedAdGratified(context, amount,
 					network, adConfig);
 		}
 
@@ -421,8 +421,8 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		}
 
 		@Override
-		public void onVideoError(int i) {
-			Log.i(TAG, "there was an error with the video: " + i);
+		public void onVideoError(int statusCode) {
+			Log.i(TAG, "there was an error with the video: " + statusCode);
 			requestFailed("TapJoy download failed", adConfig, true);
 		}
 

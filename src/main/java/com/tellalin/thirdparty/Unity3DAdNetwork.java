@@ -33,7 +33,7 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 	private static final String REWARD_AMOUNT = "rewardAmount";
 	private String gameId = "";
 	private String rewardAmount = "";
-	private String gamersIdKey = "";
+	private String thirdPartyUserId = "";
 	private AdConfig adConfig;
 
 	public Unity3DAdNetwork() {
@@ -62,7 +62,7 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 						}
 						Logger.d("Received data from server are GameId: " + gameId + ", RewardAmount:" + rewardAmount);
 
-						gamersIdKey = tellalinConfig.getThirdPartyUserId();
+						thirdPartyUserId = tellalinConfig.getThirdPartyUserId();
 						// The listener is set here and again on every activity resume.
 						UnityAds.init((Activity) context, gameId, this);
 						UnityAds.setListener(this);
@@ -102,11 +102,11 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 	@Override
 	public void fetchAd(Network network, AdConfig adConfig) throws Exception {
 		// The zone is set before canShow. The ad counts as available only if getZone then matches
-		// the placement, ignoring case.
-		String placement = getZone(adConfig);
+		// the zone, ignoring case.
+		String zone = getZone(adConfig);
 		try {
-			UnityAds.setZone(placement);
-			if (placement.length() > 0 && UnityAds.canShow() && UnityAds.getZone().equalsIgnoreCase(placement)) {
+			UnityAds.setZone(zone);
+			if (zone.length() > 0 && UnityAds.canShow() && UnityAds.getZone().equalsIgnoreCase(zone)) {
 				float amount = 0;
 				if(adConfig.isRewarded()){
 					// rewardAmount is "" when not configured; parseFloat then throws, and this is
@@ -128,17 +128,17 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 	public void showAd(Network network, AdConfig adConfig, boolean isCached) {
 		// Kept for the listener callbacks; a second show before onHide retargets them.
 		this.adConfig = adConfig;
-		String placement = getZone(adConfig);
+		String zone = getZone(adConfig);
 		try {
-			if (placement.length() > 0 && UnityAds.canShow()) {
+			if (zone.length() > 0 && UnityAds.canShow()) {
 				Map<String, Object> options = new HashMap<String, Object>();
 				options.put("noOfferScreen", true);
 				options.put("openAnimated", false);
 				// sid carries the third-party user id read from PokktConfig at init.
-				options.put("sid", gamersIdKey);
+				options.put("sid", thirdPartyUserId);
 				options.put("muteVideoSounds", false);
 				options.put("useDeviceOrientationForVideo", false);
-				UnityAds.setZone(placement);
+				UnityAds.setZone(zone);
 				// A false return means nothing started, so no listener callback follows and the
 				// failure is reported here.
 				if (!UnityAds.show(options)) {
@@ -157,10 +157,10 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 
 	@Override
 	public void checkAdAvailable(AdConfig adConfig) {
-		String placement = getZone(adConfig);
+		String zone = getZone(adConfig);
 		try {
-			UnityAds.setZone(placement);
-			if (placement.length() > 0 && UnityAds.canShow() && UnityAds.getZone().equalsIgnoreCase(placement)) {
+			UnityAds.setZone(zone);
+			if (zone.length() > 0 && UnityAds.canShow() && UnityAds.getZone().equalsIgnoreCase(zone)) {
 				PokktCustomNetworkAdDelegate.onAdAvailabilityStatus(context, network, adConfig, true);
 				return;
 			}
@@ -175,20 +175,20 @@ public class Unity3DAdNetwork implements AdNetwork, Application.ActivityLifecycl
 	 * screen name.
 	 */
 	private String getZone(AdConfig adConfig) {
-		String placement = "";
+		String zone = "";
 		if (network.getCustomData().containsKey("screens_mapping_data")) {
 			try {
 				JSONObject object = new JSONObject(network.getCustomData().get("screens_mapping_data"));
 				String data = object.optString(adConfig.getScreenName());
 				object = new JSONObject(data);
-				placement = object.optString("network_screen");
+				zone = object.optString("network_screen");
 			} catch (Exception e) {
 				Log.e(TAG, "Invalid Mapping Json", e);
 			}
 		}
-		if (null == placement || placement.length() == 0)
-			placement = adConfig.getScreenName();
-		return placement;
+		if (null == zone || zone.length() == 0)
+			zone = adConfig.getScreenName();
+		return zone;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class VungleNetwork implements AdNetwork, EventListener,
 
     private static final String TAG = VungleNetwork.class.getName();
     private Context context = null;
-    private String targetClassname = null;
+    private String activityClassName = null;
     private PokktConfig tellalinConfig = null;
     private boolean isInitialized = false;
     final VunglePub vunglePub = VunglePub.getInstance();
@@ -54,7 +54,7 @@ public class VungleNetwork implements AdNetwork, EventListener,
                     this.context = context;
                     this.network = network;
                     this.tellalinConfig = tellalinConfig;
-                    this.targetClassname = context.getClass()
+                    this.activityClassName = context.getClass()
                             .getName();
                 } else {
                     throw new Exception("Vungle Init Configurations Error!. Vungle Needs Activity context");
@@ -216,7 +216,7 @@ public class VungleNetwork implements AdNetwork, EventListener,
         try {
             // Only the activity class recorded in initNetwork is acted on. Errors are logged and
             // swallowed so a lifecycle callback never throws.
-            if (activity.getClass().getName().equals(targetClassname)) {
+            if (activity.getClass().getName().equals(activityClassName)) {
                 Log.d(TAG, "Created Vungle");
                 // Re-adds the listener removed in onActivityDestroyed, so a recreated activity
                 // keeps receiving SDK events.
@@ -234,7 +234,7 @@ public class VungleNetwork implements AdNetwork, EventListener,
     @Override
     public void onActivityResumed(Activity activity) {
         try {
-            if (activity.getClass().getName().equals(targetClassname)) {
+            if (activity.getClass().getName().equals(activityClassName)) {
                 Log.d(TAG, "Resumed Vungle");
                 vunglePub.onResume();
             }
@@ -246,7 +246,7 @@ public class VungleNetwork implements AdNetwork, EventListener,
     @Override
     public void onActivityPaused(Activity activity) {
         try {
-            if (activity.getClass().getName().equals(targetClassname)) {
+            if (activity.getClass().getName().equals(activityClassName)) {
                 Log.d(TAG, "Paused Vungle");
                 vunglePub.onPause();
             }
@@ -266,7 +266,7 @@ public class VungleNetwork implements AdNetwork, EventListener,
     @Override
     public void onActivityDestroyed(Activity activity) {
         try {
-            if (activity.getClass().getName().equals(targetClassname)) {
+            if (activity.getClass().getName().equals(activityClassName)) {
                 Log.d(TAG, "Destroyed Vungle");
                 vunglePub.removeEventListeners(this);
             }
