@@ -92,14 +92,11 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
 
             Log.d(TAG, "AdColony Init Network Extras Are Valid!!");
 
-            String serverClientOptions = network.getCustomData().get(CLIENT_OPTIONS_KEY);
-            clientOptions = serverClientOptions;
+            clientOptions = network.getCustomData().get(CLIENT_OPTIONS_KEY);
 
-            String serverAppId = network.getCustomData().get(APP_ID_KEY);
-            appId = serverAppId;
+            appId = network.getCustomData().get(APP_ID_KEY);
 
-            String[] serverAllZoneIds = extractAllZoneIds(network.getCustomData());
-            allZoneIds = serverAllZoneIds;
+            allZoneIds = extractAllZoneIds(network.getCustomData());
 
             Log.d(TAG, "AdColony Init Network Calling Configure !!");
 
@@ -444,7 +441,6 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
      * Class.forName is caught and logged.
      */
     private boolean sdkEnabled() {
-        boolean sufficientVersion = true;
         Class<?> adColony = null;
         Class<?> adColonyAd = null;
         Class<?> adColonyV4VCAd = null;
@@ -456,7 +452,7 @@ public class AdColonyNetwork implements AdNetwork, Application.ActivityLifecycle
             Log.e(TAG, "AdColony SDK not found");
         }
 
-        return (adColony != null && adColonyAd != null && adColonyV4VCAd != null && sufficientVersion);
+        return (adColony != null && adColonyAd != null && adColonyV4VCAd != null);
     }
 
 }

@@ -19,7 +19,6 @@ import com.chartboost.sdk.Model.CBError;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -358,18 +357,12 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                 // Cached ads are cleared for every screen still in the maps before the maps are
                 // emptied. After that, a late Chartboost callback finds neither a config nor a
                 // timer.
-                if (!rewardedAdConfigMap.isEmpty()) {
-                    Iterator<String> rewardedAdConfigIterator = rewardedAdConfigMap.keySet().iterator();
-                    for (; rewardedAdConfigIterator.hasNext(); ) {
-                        PokktCustomNetworkAdDelegate.clearChartboostCacheAds(rewardedAdConfigMap.get(rewardedAdConfigIterator.next()));
-                    }
+                for (AdConfig rewardedAdConfig : rewardedAdConfigMap.values()) {
+                    PokktCustomNetworkAdDelegate.clearChartboostCacheAds(rewardedAdConfig);
                 }
 
-                if (!nonRewardedAdConfigMap.isEmpty()) {
-                    Iterator<String> nonRewardedAdConfigIterator = nonRewardedAdConfigMap.keySet().iterator();
-                    for (; nonRewardedAdConfigIterator.hasNext(); ) {
-                        PokktCustomNetworkAdDelegate.clearChartboostCacheAds(nonRewardedAdConfigMap.get(nonRewardedAdConfigIterator.next()));
-                    }
+                for (AdConfig nonRewardedAdConfig : nonRewardedAdConfigMap.values()) {
+                    PokktCustomNetworkAdDelegate.clearChartboostCacheAds(nonRewardedAdConfig);
                 }
 
                 nonRewardedAdConfigMap.clear();
