@@ -21,7 +21,7 @@ public final class NetworkHelper {
 // String giving active Network type information, "UNKNOWN_NETWORK_TYPE" if the type is unknown
 // or "ERROR" if there is no active network or an error occurs
 //
-// E.g. strIsConnected = "WIFI"
+// E.g. "WIFI"
     public static String getActiveNetworkType(Context context) {
         String strConnectionStatus = "ERROR";
 

@@ -18,7 +18,7 @@ public class Utils {
     /**
      * Check system for permissions that are dangerous
      * @param context
-     * @param permission - string perrmission
+     * @param permission - string permission
      * @return whether the permission is granted
      */
     public static boolean checkForPermission(Context context, String permission) {

@@ -439,7 +439,7 @@ public class AppLovinNetwork implements AdNetwork, AppLovinAdRewardListener, App
     }
 
     @Override
-    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+    public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
         Log.i(TAG, "validationRequestFailed!!");
     }
 

@@ -370,13 +370,13 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 
 		@Override
 		public void onPurchaseRequest(TJPlacement tjPlacement,
-				TJActionRequest tjActionRequest, String s) {
+				TJActionRequest tjActionRequest, String productId) {
 			Log.d(TAG, "onPurchaseRequest");
 		}
 
 		@Override
 		public void onRewardRequest(TJPlacement tjPlacement,
-				TJActionRequest tjActionRequest, String s, int i) {
+				TJActionRequest tjActionRequest, String itemId, int quantity) {
 			Log.d(TAG, "onRewardRequest");
 		}
 
@@ -389,22 +389,22 @@ public class TapJoyNetwork implements AdNetwork, Application.ActivityLifecycleCa
 		}
 
 		@Override
-		public void onViewWillOpen(int i) {
+		public void onViewWillOpen(int viewType) {
 
 		}
 
 		@Override
-		public void onViewWillClose(int i) {
+		public void onViewWillClose(int viewType) {
 
 		}
 
 		@Override
-		public void onViewDidOpen(int i) {
+		public void onViewDidOpen(int viewType) {
 
 		}
 
 		@Override
-		public void onViewDidClose(int i) {
+		public void onViewDidClose(int viewType) {
 
 			Tapjoy.getCurrencyBalance(this);
 			PokktCustomNetworkAdDelegate.onAdClosed(context, false, network,
