@@ -74,9 +74,8 @@ public class ChartboostNetwork implements AdNetwork, Application.ActivityLifecyc
                             if (network.getCustomData().containsKey(VC_KEY)) {
                                 try {
                                     // The vc value must hold a float, for example "10" gives
-                                    // 10.0. A parse failure is logged and
-                                    // leaves rewardValue unchanged, which is 0 on a fresh
-                                    // instance.
+                                    // 10.0. A parse failure is logged and leaves rewardValue
+                                    // unchanged, which is 0 on a fresh instance.
                                     rewardValue = Float.parseFloat(network.getCustomData().get(VC_KEY));
                                 } catch (Exception e) {
                                     Log.e(TAG, "Parsing Failed", e);
